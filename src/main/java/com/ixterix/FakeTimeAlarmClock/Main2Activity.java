@@ -446,14 +446,14 @@ public class Main2Activity extends AppCompatActivity {
                                                             typeOfSoundSelectorValue[0] == 4 ? "Music" : "ERROR");
 
                             // Tapping an item stops any sound that is playing and then plays the
-                            // chosen URI through RingtonePlayingService as a preview.
+                            // chosen URI through RingtonePlayingServiceForAlarms as a preview.
                             builder.setSingleChoiceItems(finalItems, selectedSoundIndex[0], new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     selectedSoundIndex[0] = which;
-                                    Intent stopIntent = new Intent(Main2Activity.this, RingtonePlayingService.class);
+                                    Intent stopIntent = new Intent(Main2Activity.this, RingtonePlayingServiceForAlarms.class);
                                     stopService(stopIntent);
-                                    Intent ringtoneServiceStartIntent = new Intent(Main2Activity.this, RingtonePlayingService.class);
-                                    ringtoneServiceStartIntent.putExtra("ringtone-uri", alarms[selectedSoundIndex[0]].toString());
+                                    Intent ringtoneServiceStartIntent = new Intent(Main2Activity.this, RingtonePlayingServiceForAlarms.class);
+                                    ringtoneServiceStartIntent.putExtra("obtainURI", alarms[selectedSoundIndex[0]].toString());
                                     selectedURI.setText(alarms[selectedSoundIndex[0]].toString());
                                     startService(ringtoneServiceStartIntent);
                                 }
@@ -474,7 +474,7 @@ public class Main2Activity extends AppCompatActivity {
                                     // Without a picked sound the save is refused.
                                     pickedAlarmSound = true;
                                     selectedURI.setText(alarms[selectedSoundIndex[0]].toString());
-                                    Intent stopIntent = new Intent(Main2Activity.this, RingtonePlayingService.class);
+                                    Intent stopIntent = new Intent(Main2Activity.this, RingtonePlayingServiceForAlarms.class);
                                     // The preview is stopped on OK and on Cancel, so no sound
                                     // keeps playing after the dialog closes.
                                     stopService(stopIntent);
@@ -482,7 +482,7 @@ public class Main2Activity extends AppCompatActivity {
                             });
                             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    Intent stopIntent = new Intent(Main2Activity.this, RingtonePlayingService.class);
+                                    Intent stopIntent = new Intent(Main2Activity.this, RingtonePlayingServiceForAlarms.class);
                                     stopService(stopIntent);
                                     // User cancelled the dialog
                                 }
@@ -1282,7 +1282,7 @@ public class Main2Activity extends AppCompatActivity {
                 typeOfSoundSelectorTextView.setTextSize(12);
             selectedURI.setText(musicUri.toString());
 
-            Intent stopIntent = new Intent(Main2Activity.this, RingtonePlayingService.class);
+            Intent stopIntent = new Intent(Main2Activity.this, RingtonePlayingServiceForAlarms.class);
             stopService(stopIntent);
             if (metaCursor != null && !metaCursor.isClosed())
                 metaCursor.close();
