@@ -5,10 +5,12 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: saved alarms through the app's own DBAdapter, and what AlarmManager holds. */
 final class Alarms {
-    static final String SOUND = "content://media/internal/audio/media/7";
+    static final String SOUND = "content://media/internal/audio/media/1";
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -79,6 +81,13 @@ final class Alarms {
         Method method = target.getClass().getDeclaredMethod(name, types);
         method.setAccessible(true);
         return method.invoke(target, args);
+    }
+
+    /** LocalBroadcastManager is a process-wide singleton that Robolectric does not reset between tests. */
+    static void forgetLocalBroadcasts() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private Alarms() {

@@ -14,6 +14,7 @@ import android.widget.PopupMenu;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.DayOfWeek;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.Collections;
 
 import static com.ixterix.FakeTimeAlarmClock.Alarms.*;
@@ -35,6 +41,11 @@ public class MainActivityTest {
     private static final int[] ALL_DAYS = {0, 6000, 12000, 18000, 24000, 30000, 36000};
 
     private ActivityController<MainActivity> controller;
+
+    @Before
+    public void freshLocalBroadcasts() throws Exception {
+        forgetLocalBroadcasts();
+    }
 
     private MainActivity launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -251,5 +262,72 @@ public class MainActivityTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void remainingTextRoundsUpToTheMinuteAndDropsZeroParts() throws Exception {
+        MainActivity activity = launch();
+        long sec = 1000, min = 60 * sec, hour = 60 * min, day = 24 * hour;
+        Object[][] cases = {
+                {2 * day + 3 * hour + 4 * min + 30 * sec, "Remaining: 2 days, 3 hours, and 5 minutes"},
+                {day + hour + min - 30 * sec, "Remaining: 1 day, 1 hour, and 1 minute"},
+                {day + 30 * sec, "Remaining: 1 day and 1 minute"},
+                {day + hour - 30 * sec, "Remaining: 1 day and 1 hour"},
+                {day - 30 * sec, "Remaining: 1 day"},
+                {2 * hour - 30 * sec, "Remaining: 2 hours"},
+                {hour + 5 * min + 10 * sec, "Remaining: 1 hour and 6 minutes"},
+                {3 * min + 10 * sec, "Remaining: 4 minutes"},
+                {20 * sec, "Remaining: 1 minute"},
+        };
+        for (Object[] c : cases) {
+            call(activity, "setNearestAlarmText", new Class<?>[]{long.class}, c[0]);
+            assertTrue(nearest(activity), nearest(activity).endsWith("\n" + c[1]));
+        }
+    }
+
+    /** Milliseconds from now to the next hh:mm that falls on one of the days. */
+    private static long untilNext(LocalDateTime now, LocalTime time, EnumSet<DayOfWeek> days) {
+        for (int d = 0; ; d++) {
+            LocalDateTime candidate = now.toLocalDate().plusDays(d).atTime(time);
+            if (candidate.isAfter(now) && days.contains(candidate.getDayOfWeek())) return Duration.between(now, candidate).toMillis();
+        }
+    }
+
+    private static String hhmm(LocalTime time) {
+        return time.getHour() + ":" + String.format("%02d", time.getMinute());
+    }
+
+    @Test
+    public void nearestAlarmIsTheSoonestDayOfTheSoonestEnabledAlarm() throws Exception {
+        LocalDateTime now = LocalDateTime.now();
+        LocalTime soon = now.toLocalTime().plusMinutes(95).withSecond(0).withNano(0);
+        LocalTime earlier = now.toLocalTime().minusMinutes(61).withSecond(0).withNano(0);
+        DayOfWeek inTwoDays = now.getDayOfWeek().plus(2);
+        String twoDaysName = inTwoDays.getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.US);
+        Object[][] cases = {
+                {"Weekdays", soon, EnumSet.range(DayOfWeek.MONDAY, DayOfWeek.FRIDAY)},
+                {"Weekends", earlier, EnumSet.of(DayOfWeek.SATURDAY, DayOfWeek.SUNDAY)},
+                {"Every Day", earlier, EnumSet.allOf(DayOfWeek.class)},
+                {twoDaysName + ", " + inTwoDays.plus(3).getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.US), soon, EnumSet.of(inTwoDays, inTwoDays.plus(3))},
+                {"", earlier, EnumSet.allOf(DayOfWeek.class)},
+                {"", soon, EnumSet.allOf(DayOfWeek.class)},
+        };
+        MainActivity activity = launch();
+        DBAdapter db = new DBAdapter(app()).open();
+        for (Object[] c : cases) {
+            int id = insert("x", hhmm((LocalTime) c[1]), (String) c[0], 5, 5, 1);
+            long nearest = (Long) call(activity, "findNearestAlarmOfOneAlarm", new Class<?>[]{android.database.Cursor.class}, db.getRow(id));
+            long expected = untilNext(LocalDateTime.now(), (LocalTime) c[1], (EnumSet<DayOfWeek>) c[2]);
+            assertEquals(c[0] + " at " + c[1], expected, nearest, 3000);
+        }
+
+        DBAdapter all = new DBAdapter(app()).open();
+        all.deleteAll();
+        insert("x", hhmm(now.toLocalTime().plusMinutes(10)), "", 5, 5, 0);
+        assertEquals(-604800666L, call(activity, "findNearestAlarmOfAllAlarms", new Class<?>[]{android.database.Cursor.class}, all.orderDB()));
+        insert("x", hhmm(soon), "Every Day", 5, 5, 1);
+        insert("x", hhmm(earlier), "Every Day", 5, 5, 1);
+        long nearest = (Long) call(activity, "findNearestAlarmOfAllAlarms", new Class<?>[]{android.database.Cursor.class}, all.orderDB());
+        assertEquals(untilNext(LocalDateTime.now(), soon, EnumSet.allOf(DayOfWeek.class)), nearest, 3000);
     }
 }
