@@ -601,14 +601,15 @@ public class AlarmScreen extends AppCompatActivity {
         long alarmTimeSun = 999999999999999999L;
         long alarmTimeOne = 999999999999999999L;
 
-        // Columns 6, 4, 5, 7 and 8 fill the same extras that onCreate later reads when the alarm
-        // fires.
+        // Columns 6, 4, 5, 7, 8 and 0 fill the same extras that onCreate later reads when the
+        // alarm fires.
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
         alarmIntent.putExtra("obtainURI", alarmCursor.getString(6));
         alarmIntent.putExtra("minoffset", alarmCursor.getInt(4));
         alarmIntent.putExtra("maxoffset", alarmCursor.getInt(5));
         alarmIntent.putExtra("snooze", alarmCursor.getInt(7));
         alarmIntent.putExtra("vibrate", alarmCursor.getInt(8));
+        alarmIntent.putExtra("alarmID", alarmCursor.getInt(0));
         if (alarmCursor.getString(3).isEmpty()) {
             alarmIntent.putExtra("onlyOnceMessage", "disableSwitch");
             alarmIntent.putExtra("onlyOnceId", alarmCursor.getInt(0));
