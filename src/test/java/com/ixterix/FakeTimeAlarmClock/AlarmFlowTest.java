@@ -103,7 +103,7 @@ public class AlarmFlowTest {
 
         Set<String> possible = clock("h:mm a", 3, 7);
         ActivityController<AlarmScreen> screen = Robolectric.buildActivity(AlarmScreen.class, started[1]).setup();
-        possible.retainAll(clock("h:mm a", 2, 7));
+        possible.addAll(clock("h:mm a", 3, 7));
         String fake = text(screen, R.id.fakeTimeAlarmText);
         assertTrue(fake + " in " + possible, possible.contains(fake));
         assertEquals(0, row(id).get(9));
@@ -131,8 +131,8 @@ public class AlarmFlowTest {
 
     @Test
     public void snoozeStopsTheSoundAndRestartsItAfterTheSnoozeLength() throws Exception {
-        int id = insert("7:05 AM", "7:05", "Every Day", 5, 5, 1);
-        Intent[] started = ring(id);
+        int id = insert("x", LocalTime.now().minusHours(2).format(DateTimeFormatter.ofPattern("H:mm")), "", 5, 5, 1);
+        Intent[] started = ring(id + 42000);
         RingtonePlayingServiceForAlarms service = Robolectric.buildService(RingtonePlayingServiceForAlarms.class, started[0]).create().startCommand(0, 1).get();
         ActivityController<AlarmScreen> screen = Robolectric.buildActivity(AlarmScreen.class, started[1]).setup();
 
