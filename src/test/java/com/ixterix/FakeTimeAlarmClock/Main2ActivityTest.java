@@ -290,4 +290,20 @@ public class Main2ActivityTest {
             assertEquals(c[0] + ":" + String.format("%02d", c[1]), saved.get(10));
         }
     }
+
+    @Test
+    public void externalSoundWithoutStoragePermissionIsRefused() {
+        int id = insert("7:05 PM", "19:05", "", 5, 5, 1);
+        DBAdapter db = new DBAdapter(app()).open();
+        db.updateRow(id, "7:05 PM", 0, "", 5, 5, "content://media/external/audio/media/5", 5, 0, 1, "19:05", 0);
+        db.close();
+        Main2Activity editor = openRow(id);
+        assertEquals("Storage permissions required", shown(editor, R.id.typeOfSoundSelector));
+        editor.findViewById(R.id.timePickerTimeInformation).performClick();
+        pickTime(8, 10);
+        save(editor);
+        assertEquals("Please select an Alarm Sound", ShadowToast.getTextOfLatestToast());
+        assertEquals("7:05 PM", row(id).get(1));
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
 }
