@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -105,6 +106,7 @@ public class AlarmScreen extends AppCompatActivity {
             // An empty column 3 means the alarm has no repeat days, so after it fires once its row
             // is marked disabled.
             if (alarmCursor.getString(3).isEmpty()) myDb.updateAlarmEnabled(receivedIntOnlyOnce, 0);
+            alarmCursor.close();
             myDb.close();
         }
 
@@ -124,8 +126,9 @@ public class AlarmScreen extends AppCompatActivity {
         final int fakeTimeMinOffset = getIntent().getExtras().getInt("minoffset");
         final int fakeTimeMaxOffset = getIntent().getExtras().getInt("maxoffset");
         // Produces text such as "9:05 AM". The hour is the text before the colon, the minute is
-        // the two characters after it, and the marker is the last two characters.
-        DateFormat df = new SimpleDateFormat("h:mm a");
+        // the two characters after it, and the marker is the last two characters. US symbols keep
+        // the marker "AM" or "PM" whatever the device's language.
+        DateFormat df = new SimpleDateFormat("h:mm a", Locale.US);
         String currentTimeString = df.format(Calendar.getInstance().getTime());
         String currentTimeHour = currentTimeString.substring(0, currentTimeString.indexOf(":"));
         String currentTimeMinute = currentTimeString.substring(currentTimeString.indexOf(":") + 1, currentTimeString.indexOf(":") + 3);
@@ -186,24 +189,26 @@ public class AlarmScreen extends AppCompatActivity {
             }
         }.start();
 
-        // Caps the countdown at whichever comes first, the snooze length or the next system alarm
-        // clock. With a 5-minute snooze (300000 ms) and the next alarm clock 120000 ms away,
-        // 120000 is used.
+        // The countdown's time left is whichever comes first, the snooze length or the next system
+        // alarm clock. With a 5-minute snooze (300000 ms) and the next alarm clock 120000 ms away,
+        // 120000 is used. The notification's intent carries it.
         if (alarmManager.getNextAlarmClock() != null) {
             snoozeTimerTime[0] = Math.min(snoozeLength * 1000 * 60, alarmManager.getNextAlarmClock().getTriggerTime() - System.currentTimeMillis());
         } else {
             snoozeTimerTime[0] = snoozeLength * 1000 * 60;
         }
         snoozeButton.setText(snoozeText);
-        // The duration is read from snoozeTimerTime when this object is built. Later changes to
-        // the array do not change this timer's length.
-        snoozeTimer = new CountDownTimer(snoozeTimerTime[0], 1000) {
+        // A timer's length is fixed when it is built, and every snooze runs this same timer, so it
+        // lasts a whole snooze. onTick ends it early once the next alarm clock is due, which keeps
+        // the cap above for a resumed snooze or a nearer alarm clock.
+        snoozeTimer = new CountDownTimer(snoozeLength * 1000 * 60, 1000) {
             public void onTick(long millisUntilFinished) {
                 snoozeButton.setEnabled(false);
                 // The remaining time comes from AlarmManager's next alarm clock, which the snooze
                 // click sets to the restart intent. The display therefore follows the scheduled
-                // trigger rather than this timer's own count.
-                long timeTilSnoozeFinishes = alarmManager.getNextAlarmClock().getTriggerTime();
+                // trigger rather than this timer's own count. With no alarm clock left there is
+                // nothing to count down to, and the countdown ends at once.
+                long timeTilSnoozeFinishes = alarmManager.getNextAlarmClock() != null ? alarmManager.getNextAlarmClock().getTriggerTime() : System.currentTimeMillis();
                 timeTilSnoozeFinishes = timeTilSnoozeFinishes - System.currentTimeMillis();
                 // For example, 185000 ms left gives 3 minutes and 5 seconds, padded to "3:05".
                 long minutes = TimeUnit.MILLISECONDS.toMinutes(timeTilSnoozeFinishes);
@@ -232,7 +237,7 @@ public class AlarmScreen extends AppCompatActivity {
                 snoozeButton.setEnabled(true);
                 snoozeButton.setText(snoozeText);
                 if (alarmManager.getNextAlarmClock() != null) {
-                    // Recomputes the cap the same way as at creation, for the next snooze.
+                    // Recomputes the time left the same way as at creation.
                     snoozeTimerTime[0] = Math.min(snoozeLength * 1000 * 60, alarmManager.getNextAlarmClock().getTriggerTime() - System.currentTimeMillis());
                 } else {
                     snoozeTimerTime[0] = snoozeLength * 1000 * 60;
@@ -243,7 +248,7 @@ public class AlarmScreen extends AppCompatActivity {
         myDb.open();
         // The returned rows are not used; the loop reads the cursor from orderDB. It starts at the
         // cursor's current position and advances with moveToNext.
-        myDb.getAllRows();
+        myDb.getAllRows().close();
         Cursor alarmCursor = myDb.orderDB();
         int numAlarms = alarmCursor.getCount();
         for (int i = 0; i < numAlarms; i++) {
@@ -256,6 +261,7 @@ public class AlarmScreen extends AppCompatActivity {
                 alarmCursor.moveToNext();
             }
         }
+        alarmCursor.close();
         myDb.close();
 
         // Carries everything onCreate reads, plus the current fake time and snooze text, so the
@@ -316,7 +322,7 @@ public class AlarmScreen extends AppCompatActivity {
                 //Reschedules enabled alarms, cancels disabled ones and clears every snooze flag.
                 myDb = new DBAdapter(getApplicationContext());
                 myDb.open();
-                myDb.getAllRows();
+                myDb.getAllRows().close();
                 Cursor alarmCursor = myDb.orderDB();
                 int numAlarms = alarmCursor.getCount();
                 for (int i = 0; i < numAlarms; i++) {
@@ -332,6 +338,7 @@ public class AlarmScreen extends AppCompatActivity {
                     }
                     alarmCursor.moveToNext();
                 }
+                alarmCursor.close();
                 myDb.close();
                 finish();
             }
@@ -367,7 +374,7 @@ public class AlarmScreen extends AppCompatActivity {
 
                     myDb = new DBAdapter(getApplicationContext());
                     myDb.open();
-                    myDb.getAllRows();
+                    myDb.getAllRows().close();
                     Cursor alarmCursor = myDb.orderDB();
                     // -100 means the launch intent had no alarm id, and then no row is flagged.
                     int alarmId = getIntent().getExtras().getInt("alarmID", -100);
@@ -406,6 +413,7 @@ public class AlarmScreen extends AppCompatActivity {
                     // the countdown's onTick reads.
                     alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentSnooze);
 
+                    alarmCursor.close();
                     myDb.close();
                     // Blocks further taps until the countdown's onFinish makes the button
                     // clickable again.
@@ -532,13 +540,16 @@ public class AlarmScreen extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // The timers hold this screen's views; a screen built again resumes a flagged snooze.
+        incrementTimer.cancel();
+        snoozeTimer.cancel();
         // The notification survives the activity while any row is still flagged as snoozing, so
         // the user can get back to the countdown.
         Boolean killNotification = true;
         // Uses the adapter assigned in onCreate or by a listener; it was closed after its last
         // use, so it is reopened here.
         myDb.open();
-        myDb.getAllRows();
+        myDb.getAllRows().close();
         Cursor alarmCursor = myDb.orderDB();
         int numAlarms = alarmCursor.getCount();
         for (int i = 0; i < numAlarms; i++) {
@@ -549,6 +560,7 @@ public class AlarmScreen extends AppCompatActivity {
                 alarmCursor.moveToNext();
             }
         }
+        alarmCursor.close();
         myDb.close();
 
         if (killNotification) {
@@ -571,6 +583,7 @@ public class AlarmScreen extends AppCompatActivity {
             Cursor alarmCursor = myDb.getRow(receivedIntOnlyOnce);
             if (alarmCursor.getString(3).isEmpty()) myDb.updateAlarmEnabled(receivedIntOnlyOnce, 0);
 
+            alarmCursor.close();
             myDb.close();
         }
     }

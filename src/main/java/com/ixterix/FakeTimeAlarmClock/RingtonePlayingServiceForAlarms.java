@@ -78,8 +78,8 @@ public class RingtonePlayingServiceForAlarms extends Service {
             myDb = new DBAdapter(getApplicationContext());
             myDb.open();
 
-            // The cursor returned here is neither used nor closed.
-            myDb.getAllRows();
+            // The cursor returned here is not used.
+            myDb.getAllRows().close();
 
             Cursor c = myDb.orderDB();
             int rowCount = c.getCount();
@@ -89,6 +89,7 @@ public class RingtonePlayingServiceForAlarms extends Service {
                 c.moveToNext();
             }
 
+            c.close();
             myDb.close();
 
 
@@ -108,6 +109,7 @@ public class RingtonePlayingServiceForAlarms extends Service {
                 }
             }
 
+            if (player != null) player.release();
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_ALARM);
 
@@ -132,6 +134,14 @@ public class RingtonePlayingServiceForAlarms extends Service {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A tone that can't be opened gives way to the default alarm sound.
+                try {
+                    player.reset();
+                    player.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+                    player.prepareAsync();
+                } catch (IOException defaultSoundError) {
+                    defaultSoundError.printStackTrace();
+                }
             }
 
             // Set after prepareAsync, which is expected to finish later on its own thread.
@@ -192,6 +202,7 @@ public class RingtonePlayingServiceForAlarms extends Service {
                 }
 
 
+                if (player != null) player.release();
                 player = new MediaPlayer();
                 player.setAudioStreamType(AudioManager.STREAM_ALARM);
 
@@ -218,6 +229,14 @@ public class RingtonePlayingServiceForAlarms extends Service {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A tone that can't be opened or prepared gives way to the default alarm sound.
+                    try {
+                        player.reset();
+                        player.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+                        player.prepare();
+                    } catch (IOException defaultSoundError) {
+                        defaultSoundError.printStackTrace();
+                    }
                 }
 
 
@@ -244,10 +263,9 @@ public class RingtonePlayingServiceForAlarms extends Service {
 
     @Override
     public void onDestroy() {
-        // The player is released only while it is playing; a stopped player is kept and not set to
-        // null.
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        // A stopped player is released too.
+        if (player != null) {
+            if (player.isPlaying()) player.stop();
             player.release();
             player = null;
         }

@@ -24,7 +24,7 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
             DBAdapter myDb = new DBAdapter(context);
             myDb.open();
 
-            myDb.getAllRows();
+            myDb.getAllRows().close();
             Cursor alarms = myDb.orderDB();
 
             int numAlarms = alarms.getCount();
@@ -136,6 +136,7 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
             }
 
             // Close after the loop, since the cursor is read until the last row.
+            alarms.close();
             myDb.close();
         }
     }

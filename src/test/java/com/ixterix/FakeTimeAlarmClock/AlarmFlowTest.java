@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalTime;
@@ -155,6 +157,52 @@ public class AlarmFlowTest {
         Robolectric.buildService(RingtonePlayingServiceForAlarms.class, restart).create().startCommand(0, 3);
         idle();
         assertEquals(0, row(id).get(11));
+        assertTrue(player().isPlaying());
+    }
+
+    @Test
+    public void aSnoozeAfterANearerAlarmClockHasRungCountsDownTheWholeSnooze() throws Exception {
+        int nearer = insert("x", LocalTime.now().plusMinutes(2).format(DateTimeFormatter.ofPattern("H:mm")), "Every Day", 5, 5, 1);
+        int id = insert("x", LocalTime.now().minusHours(2).format(DateTimeFormatter.ofPattern("H:mm")), "", 5, 5, 1);
+        ActivityController<AlarmScreen> screen = Robolectric.buildActivity(AlarmScreen.class, ring(id + 42000)[1]).setup();
+        // The nearer alarm clock rings: AlarmManager hands it over and holds it no longer.
+        assertEquals(nearer, shadowOf(alarmManager().getNextScheduledAlarm().operation).getSavedIntent().getIntExtra("alarmID", -1));
+        screen.get().findViewById(R.id.snoozeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(1, row(id).get(11));
+        assertTrue(text(screen, R.id.snoozeButton).startsWith("Snoozing"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2).plusSeconds(1));
+        assertEquals(0, row(id).get(11));
+        assertEquals("Snooze for 5 minutes", text(screen, R.id.snoozeButton));
+    }
+
+    @Test
+    public void aSnoozeFlagWithNoAlarmClockLeftEndsTheCountdown() throws Exception {
+        // A restart lost this switched-off alarm's snooze but not its flag; then a one-time alarm rings.
+        int snoozed = insert("6:00 AM", "6:00", "", 5, 5, 0);
+        DBAdapter db = new DBAdapter(app()).open();
+        db.isSnoozing(snoozed);
+        db.close();
+        int id = insert("x", LocalTime.now().minusHours(2).format(DateTimeFormatter.ofPattern("H:mm")), "", 5, 5, 1);
+        Intent ringing = ring(id + 42000)[1];
+        alarmManager().getNextScheduledAlarm();
+        ActivityController<AlarmScreen> screen = Robolectric.buildActivity(AlarmScreen.class, ringing).setup();
+        idle();
+        assertEquals("Snooze for 5 minutes", text(screen, R.id.snoozeButton));
+        assertTrue(screen.get().findViewById(R.id.snoozeButton).isEnabled());
+    }
+
+    @Test
+    public void aToneThatCannotBeOpenedGivesWayToTheDefaultAlarmSound() throws Exception {
+        String gone = "content://media/internal/audio/media/9";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app(), Uri.parse(gone)), new IOException("no such sound"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent ring = new Intent(app(), RingtonePlayingServiceForAlarms.class).putExtra("obtainURI", gone).putExtra("vibrate", 0);
+        Robolectric.buildService(RingtonePlayingServiceForAlarms.class, ring).create().startCommand(0, 1);
+        assertTrue(player().isPlaying());
+
+        Robolectric.buildService(RingtonePlayingServiceForAlarms.class, ring.setAction(RingtonePlayingServiceForAlarms.ACTION_RESTART)).create().startCommand(0, 1);
+        idle();
         assertTrue(player().isPlaying());
     }
 
