@@ -143,12 +143,12 @@ public class CustomThing extends Fragment {
 
         if (alarmSwitch.isChecked()) {                                                      //If the customthing is turned on from a previous session turn on the visuals
             if(darkTheme) {
-                view.setBackgroundResource(R.drawable.shape_lightblue);                 //set shape of customthing background to highlight
+                view.setBackgroundResource(R.drawable.shape_darkblue);                 //set shape of customthing background to highlight
                 alarmTimeText.setTextColor(ContextCompat.getColor(this.getContext(), R.color.white));
                 alarmDaysText.setTextColor(ContextCompat.getColor(this.getContext(), R.color.white));
                 minMaxOffsetText.setTextColor(ContextCompat.getColor(this.getContext(), R.color.white));
             }else{
-                view.setBackgroundResource(R.drawable.shape_darkblue);                 //set shape of customthing background to highlight
+                view.setBackgroundResource(R.drawable.shape_lightblue);                 //set shape of customthing background to highlight
 
                 alarmTimeText.setTextColor(ContextCompat.getColor(this.getContext(), R.color.black));
                 alarmDaysText.setTextColor(ContextCompat.getColor(this.getContext(), R.color.black));
@@ -492,6 +492,14 @@ public class CustomThing extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The row's listeners use the cursor and database until its view goes.
+        alarmCursor.close();
+        myDb.close();
     }
 
     private void setCustomThingURIText(String customThingURITextString) {

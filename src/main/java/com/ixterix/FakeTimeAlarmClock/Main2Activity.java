@@ -715,7 +715,11 @@ public class Main2Activity extends AppCompatActivity {
                 // the hidden soundURI field.
                 if(pickedAlarmSound || editing) {
 
-                    if(editing){
+                    // A save that onClick_addAlarm refuses for want of the storage permission
+                    // leaves the stored alarm and its schedule as they are.
+                    String URIforDB = ((TextView) findViewById(R.id.soundURI)).getText().toString();
+                    if(editing && !(ContextCompat.checkSelfPermission(Main2Activity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                            != PackageManager.PERMISSION_GRANTED && URIforDB.contains("//media/external/audio/media/"))){
                         Intent intent = getIntent();
                         Bundle bundle = intent.getExtras();
                         int dBrowID = bundle.getInt("rowIDtoUpdate");
@@ -787,7 +791,7 @@ public class Main2Activity extends AppCompatActivity {
                             alarmManager.cancel(alarmPendingIntentSun);
                             alarmPendingIntentSun.cancel();
                         }
-
+                        cursor.close();
                     }
 
                     String time = onClick_addAlarm(v);
@@ -1114,6 +1118,13 @@ public class Main2Activity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A save closes the database, and the screen stays on the stack below the list it opens.
+        myDb.open();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         closeDB();
@@ -1220,6 +1231,7 @@ public class Main2Activity extends AppCompatActivity {
 
             // The row is deleted only after all eight slots are cancelled.
             myDb.deleteRow(cursor.getInt(0));
+            cursor.close();
 
             Intent returnToMA = new Intent(this, MainActivity.class);
             startActivity(returnToMA);

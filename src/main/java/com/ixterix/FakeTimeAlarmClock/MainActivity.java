@@ -88,12 +88,13 @@ public class MainActivity extends AppCompatActivity {
 
                     // findNearestAlarmOfAllAlarms walks the cursor forward row by row, so the
                     // cursor is moved back to the first row afterwards.
-                    myDb.getAllRows();
+                    myDb.getAllRows().close();
                     Cursor alarmCursor = myDb.orderDB();
 
                     //update time text
                     setNearestAlarmText(findNearestAlarmOfAllAlarms(alarmCursor));
                     alarmCursor.moveToFirst();
+                    alarmCursor.close();
                 }
             }
         }
@@ -107,12 +108,13 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            myDb.getAllRows();
+            myDb.getAllRows().close();
             Cursor alarmCursor = myDb.orderDB();
 
             //update time text
             setNearestAlarmText(findNearestAlarmOfAllAlarms(alarmCursor));
             alarmCursor.moveToFirst();
+            alarmCursor.close();
         }
     };
 
@@ -177,12 +179,13 @@ public class MainActivity extends AppCompatActivity {
         //update nearest alarm text every 5 seconds
         updateTimeTextEveryMinute = new CountDownTimer(60000, 5000) {
             public void onTick(long millisUntilFinished) {
-                myDb.getAllRows();
+                myDb.getAllRows().close();
                 Cursor alarmCursor = myDb.orderDB();
 
                 //update time text
                 setNearestAlarmText(findNearestAlarmOfAllAlarms(alarmCursor));
                 alarmCursor.moveToFirst();
+                alarmCursor.close();
             }
 
             public void onFinish() {
@@ -234,6 +237,11 @@ public class MainActivity extends AppCompatActivity {
         // The fragments are rebuilt from the database on every resume. Without clearing first,
         // each alarm would appear twice.
         linearlayout.removeAllViews(); //clear alarm displays before rebuilding them from the database
+        linearlayout.setVisibility(View.VISIBLE); //delete all hides the list
+        // The removed displays' fragments go too, so the fragment manager holds one set of them.
+        FragmentTransaction clearFragments = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) clearFragments.remove(fragment);
+        clearFragments.commitAllowingStateLoss();
 
         displayAlarmsFromDB();
 
@@ -256,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
      * are none. It also schedules or cancels every alarm to match its enabled flag.
      */
     private void displayAlarmsFromDB() {
-        myDb.getAllRows();
+        myDb.getAllRows().close();
         Cursor alarmCursor = myDb.orderDB();
 
         int numAlarms = alarmCursor.getCount(); //find number of alarms in database
@@ -304,6 +312,7 @@ public class MainActivity extends AppCompatActivity {
 
             alarmCursor.moveToNext();
         }
+        alarmCursor.close();
 
         // With no alarms, setting the flag here means no ad is added at all.
         if (numAlarms == 0) {
@@ -748,7 +757,7 @@ public class MainActivity extends AppCompatActivity {
      * still exist, because the request codes come from the row ids.
      */
     private void cancelAllAlarms() {
-        myDb.getAllRows();
+        myDb.getAllRows().close();
         Cursor alarmCursor = myDb.orderDB();
 
         int numAlarms = alarmCursor.getCount(); //find number of alarms in database
@@ -759,7 +768,7 @@ public class MainActivity extends AppCompatActivity {
 
             alarmCursor.moveToNext();
         }
-
+        alarmCursor.close();
     }
 
     /**
@@ -785,8 +794,8 @@ public class MainActivity extends AppCompatActivity {
         alarmPendingIntentSat = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
         alarmPendingIntentSun = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
         alarmPendingIntentOnce = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
-        // The snooze intent uses the fixed code 666666 and isn't tied to an alarm id. Cancelling
-        // any one alarm therefore also cancels a pending snooze.
+        // The snooze intent uses the fixed code 666666 and isn't tied to an alarm id. AlarmScreen
+        // schedules its snooze with 6666666, so a pending snooze is not cancelled here.
         alarmPendingIntentSnooze = PendingIntent.getService(this, 666666, rpsfaRestartIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (alarmPendingIntentOnce != null) {
@@ -897,7 +906,7 @@ public class MainActivity extends AppCompatActivity {
 
                             LinearLayout linearlayout = (LinearLayout) findViewById(R.id.alarmLinearLayout);
                             // The alarm views are hidden rather than removed. onResume clears and
-                            // rebuilds them from the now empty database.
+                            // rebuilds them from the database and shows them again.
                             linearlayout.setVisibility(View.GONE);
                             // Passes the "all alarms are off" sentinel directly, because no rows
                             // remain to compute from.

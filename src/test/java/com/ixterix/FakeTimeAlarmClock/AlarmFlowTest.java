@@ -227,6 +227,8 @@ public class AlarmFlowTest {
         screen.get().findViewById(R.id.snoozeButton).performClick();
         assertNotNull(snooze());
         assertEquals(1, row(once).get(11));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull("the list's refresh keeps the snooze of the switched-off alarm", snooze());
 
         screen.get().findViewById(R.id.dismissAlarmButton).performClick();
         assertNull(snooze());

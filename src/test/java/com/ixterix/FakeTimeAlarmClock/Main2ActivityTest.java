@@ -80,6 +80,8 @@ public class Main2ActivityTest {
         return Robolectric.buildActivity(Main2Activity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
+    private ActivityController<Main2Activity> rowEditor;
+
     /** The editor as a tap on a row opens it. */
     private Main2Activity openRow(int id) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -87,7 +89,8 @@ public class Main2ActivityTest {
         idle();
         list.getSupportFragmentManager().findFragmentByTag(String.valueOf(id)).getView().performClick();
         controller.pause().stop();
-        return Robolectric.buildActivity(Main2Activity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        rowEditor = Robolectric.buildActivity(Main2Activity.class, shadowOf(list).getNextStartedActivity()).setup();
+        return rowEditor.get();
     }
 
     private static void pickTime(int hour, int minute) {
@@ -223,6 +226,19 @@ public class Main2ActivityTest {
     }
 
     @Test
+    public void theEditorShownAgainAfterASaveSavesAgain() {
+        int id = insert("7:05 PM", "19:05", "", 5, 5, 1);
+        Main2Activity editor = openRow(id);
+        save(editor);
+        rowEditor.pause().stop().restart().resume();
+        editor.findViewById(R.id.timePickerTimeInformation).performClick();
+        pickTime(8, 10);
+        save(editor);
+        assertEquals("Alarm updated to 8:10 AM", ShadowToast.getTextOfLatestToast());
+        assertEquals("8:10 AM", row(id).get(1));
+    }
+
+    @Test
     public void editorDeleteActionRemovesTheAlarm() {
         int id = insert("6:00 AM", "6:00", "Every Day", 5, 5, 1);
         Main2Activity editor = openRow(id);
@@ -305,5 +321,7 @@ public class Main2ActivityTest {
         assertEquals("Please select an Alarm Sound", ShadowToast.getTextOfLatestToast());
         assertEquals("7:05 PM", row(id).get(1));
         assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(1, row(id).get(9));
+        assertEquals(codes(id, 42000), scheduledCodes());
     }
 }

@@ -218,6 +218,11 @@ public class MainActivityTest {
         assertEquals(0, count());
         assertTrue(scheduledCodes().isEmpty());
         assertEquals("All alarms are off", nearest(activity));
+
+        int added = insert("8:00 AM", "8:00", "Sat", 5, 5, 1);
+        controller.pause().resume();
+        idle();
+        assertTrue("an alarm added later shows when the list comes back", rowOf(activity, added).isShown());
     }
 
     @Test
