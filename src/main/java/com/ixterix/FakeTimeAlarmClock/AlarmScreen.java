@@ -5,7 +5,7 @@
  * tapping it relaunches the screen with the displayed time and snooze text kept. Snooze schedules
  * a restart of RingtonePlayingServiceForAlarms through AlarmManager and shows a live countdown.
  * Dismiss cancels that restart, stops the service and, through setAlarm and cancelAlarms,
- * reschedules or cancels every stored alarm. Column 11 of each row decides whether the countdown
+ * reschedules or cancels every stored alarm. COL_ISSNOOZE of each row decides whether the countdown
  * resumes and whether the notification outlives the activity.
  */
 package com.ixterix.FakeTimeAlarmClock;
@@ -103,9 +103,9 @@ public class AlarmScreen extends AppCompatActivity {
             DBAdapter myDb = new DBAdapter(getApplicationContext());
             myDb.open();
             Cursor alarmCursor = myDb.getRow(receivedIntOnlyOnce);
-            // An empty column 3 means the alarm has no repeat days, so after it fires once its row
+            // An empty COL_DAYS means the alarm has no repeat days, so after it fires once its row
             // is marked disabled.
-            if (alarmCursor.getString(3).isEmpty()) myDb.updateAlarmEnabled(receivedIntOnlyOnce, 0);
+            if (alarmCursor.getString(DBAdapter.COL_DAYS).isEmpty()) myDb.updateAlarmEnabled(receivedIntOnlyOnce, 0);
             alarmCursor.close();
             myDb.close();
         }
@@ -252,9 +252,9 @@ public class AlarmScreen extends AppCompatActivity {
         Cursor alarmCursor = myDb.orderDB();
         int numAlarms = alarmCursor.getCount();
         for (int i = 0; i < numAlarms; i++) {
-            // If any row has column 11 equal to 1, the countdown resumes. This lets a screen
+            // If any row has COL_ISSNOOZE equal to 1, the countdown resumes. This lets a screen
             // reopened during a snooze show the remaining time again.
-            if (alarmCursor.getInt(11) == 1) {
+            if (alarmCursor.getInt(DBAdapter.COL_ISSNOOZE) == 1) {
                 snoozeTimer.start();
                 break;
             } else {
@@ -326,15 +326,15 @@ public class AlarmScreen extends AppCompatActivity {
                 Cursor alarmCursor = myDb.orderDB();
                 int numAlarms = alarmCursor.getCount();
                 for (int i = 0; i < numAlarms; i++) {
-                    // Rows with column 9 equal to 1 are rescheduled for their next occurrence; the
+                    // Rows with COL_ENABLED equal to 1 are rescheduled for their next occurrence; the
                     // rest have their PendingIntents cancelled and are marked disabled. Either
                     // way, every row leaves the loop with its snooze flag cleared.
-                    if (alarmCursor.getInt(9) == 1) {
+                    if (alarmCursor.getInt(DBAdapter.COL_ENABLED) == 1) {
                         setAlarm(alarmCursor);
-                        myDb.noLongerSnoozing(alarmCursor.getInt(0));
+                        myDb.noLongerSnoozing(alarmCursor.getInt(DBAdapter.COL_ROWID));
                     } else {
                         cancelAlarms(alarmCursor);
-                        myDb.noLongerSnoozing(alarmCursor.getInt(0));
+                        myDb.noLongerSnoozing(alarmCursor.getInt(DBAdapter.COL_ROWID));
                     }
                     alarmCursor.moveToNext();
                 }
@@ -384,7 +384,7 @@ public class AlarmScreen extends AppCompatActivity {
                         // without a match, it steps back to the last row, so the flag lands on
                         // that row.
                         for (int i = 0; i < numAlarms; i++) {
-                            if (alarmCursor.getInt(0) == alarmId) {
+                            if (alarmCursor.getInt(DBAdapter.COL_ROWID) == alarmId) {
                                 break;
                             } else if (!alarmCursor.moveToNext()){
                                 alarmCursor.moveToPrevious();
@@ -394,7 +394,7 @@ public class AlarmScreen extends AppCompatActivity {
                         try {
                             // With an empty cursor there is no row to read, and the exception is
                             // caught so the snooze still gets scheduled.
-                            myDb.isSnoozing(alarmCursor.getInt(0));
+                            myDb.isSnoozing(alarmCursor.getInt(DBAdapter.COL_ROWID));
                         } catch (CursorIndexOutOfBoundsException c) {
                             c.printStackTrace();
                         }
@@ -553,7 +553,7 @@ public class AlarmScreen extends AppCompatActivity {
         Cursor alarmCursor = myDb.orderDB();
         int numAlarms = alarmCursor.getCount();
         for (int i = 0; i < numAlarms; i++) {
-            if (alarmCursor.getInt(11) == 1) {
+            if (alarmCursor.getInt(DBAdapter.COL_ISSNOOZE) == 1) {
                 killNotification = false;
                 break;
             } else {
@@ -581,7 +581,7 @@ public class AlarmScreen extends AppCompatActivity {
             DBAdapter myDb = new DBAdapter(getApplicationContext());
             myDb.open();
             Cursor alarmCursor = myDb.getRow(receivedIntOnlyOnce);
-            if (alarmCursor.getString(3).isEmpty()) myDb.updateAlarmEnabled(receivedIntOnlyOnce, 0);
+            if (alarmCursor.getString(DBAdapter.COL_DAYS).isEmpty()) myDb.updateAlarmEnabled(receivedIntOnlyOnce, 0);
 
             alarmCursor.close();
             myDb.close();
@@ -589,12 +589,12 @@ public class AlarmScreen extends AppCompatActivity {
     }
 
     /**
-     * Column 10 holds the alarm time as "H:mm" in 24-hour form, for example "7:30" gives hour 7
-     * and minute 30. Column 3 holds the repeat days, matched by substring.
+     * COL_24HOURTIME holds the alarm time as "H:mm" in 24-hour form, for example "7:30" gives hour
+     * 7 and minute 30. COL_DAYS holds the repeat days, matched by substring.
      */
     public void setAlarm(Cursor alarmCursor) {
-        final int hourOfAlarm = Integer.valueOf(alarmCursor.getString(10).substring(0, alarmCursor.getString(10).indexOf(":")));
-        final int minuteOfAlarm = Integer.valueOf(alarmCursor.getString(10).substring(alarmCursor.getString(10).indexOf(":") + 1));
+        final int hourOfAlarm = Integer.valueOf(alarmCursor.getString(DBAdapter.COL_24HOURTIME).substring(0, alarmCursor.getString(DBAdapter.COL_24HOURTIME).indexOf(":")));
+        final int minuteOfAlarm = Integer.valueOf(alarmCursor.getString(DBAdapter.COL_24HOURTIME).substring(alarmCursor.getString(DBAdapter.COL_24HOURTIME).indexOf(":") + 1));
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -614,78 +614,77 @@ public class AlarmScreen extends AppCompatActivity {
         long alarmTimeSun = 999999999999999999L;
         long alarmTimeOne = 999999999999999999L;
 
-        // Columns 6, 4, 5, 7, 8 and 0 fill the same extras that onCreate later reads when the
-        // alarm fires.
+        // The row's columns fill the same extras that onCreate later reads when the alarm fires.
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
-        alarmIntent.putExtra("obtainURI", alarmCursor.getString(6));
-        alarmIntent.putExtra("minoffset", alarmCursor.getInt(4));
-        alarmIntent.putExtra("maxoffset", alarmCursor.getInt(5));
-        alarmIntent.putExtra("snooze", alarmCursor.getInt(7));
-        alarmIntent.putExtra("vibrate", alarmCursor.getInt(8));
-        alarmIntent.putExtra("alarmID", alarmCursor.getInt(0));
-        if (alarmCursor.getString(3).isEmpty()) {
+        alarmIntent.putExtra("obtainURI", alarmCursor.getString(DBAdapter.COL_RINGTONE));
+        alarmIntent.putExtra("minoffset", alarmCursor.getInt(DBAdapter.COL_MINOFFSET));
+        alarmIntent.putExtra("maxoffset", alarmCursor.getInt(DBAdapter.COL_MAXOFFSET));
+        alarmIntent.putExtra("snooze", alarmCursor.getInt(DBAdapter.COL_SNOOZELENGTH));
+        alarmIntent.putExtra("vibrate", alarmCursor.getInt(DBAdapter.COL_VIBRATE));
+        alarmIntent.putExtra("alarmID", alarmCursor.getInt(DBAdapter.COL_ROWID));
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).isEmpty()) {
             alarmIntent.putExtra("onlyOnceMessage", "disableSwitch");
-            alarmIntent.putExtra("onlyOnceId", alarmCursor.getInt(0));
+            alarmIntent.putExtra("onlyOnceId", alarmCursor.getInt(DBAdapter.COL_ROWID));
         }
-        if (alarmCursor.getString(3).contains("Mon") || alarmCursor.getString(3).contains("Weekday")|| alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Mon") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday")|| alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             // set(DAY_OF_WEEK) moves the date within the current week, so a day already past gets
             // seven days added. For example, on a Wednesday at 08:00, a Monday 7:30 alarm is set
             // for next Monday.
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             // Request codes stay distinct across alarms and days only while row ids are below
             // 6000.
-            alarmPendingIntentMon = PendingIntent.getBroadcast(this, alarmCursor.getInt(0), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmPendingIntentMon = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis() - System.currentTimeMillis() < 0 ? calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 7 : calendar.getTimeInMillis(), null);
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentMon);
             // Stored without the seven-day shift; a negative value is corrected after all days are
             // set.
             alarmTimeMon = calendar.getTimeInMillis() - System.currentTimeMillis();
         }
-        if (alarmCursor.getString(3).contains("Tue") || alarmCursor.getString(3).contains("Weekday")|| alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Tue") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday")|| alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
-            alarmPendingIntentTue = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmPendingIntentTue = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis() - System.currentTimeMillis() < 0 ? calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 7 : calendar.getTimeInMillis(), null);
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentTue);
             alarmTimeTue = calendar.getTimeInMillis() - System.currentTimeMillis();
         }
-        if (alarmCursor.getString(3).contains("Wed") || alarmCursor.getString(3).contains("Weekday")|| alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Wed") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday")|| alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
-            alarmPendingIntentWed = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmPendingIntentWed = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis() - System.currentTimeMillis() < 0 ? calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 7 : calendar.getTimeInMillis(), null);
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentWed);
             alarmTimeWed = calendar.getTimeInMillis() - System.currentTimeMillis();
         }
-        if (alarmCursor.getString(3).contains("Thu") || alarmCursor.getString(3).contains("Weekday")|| alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Thu") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday")|| alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
-            alarmPendingIntentThu = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmPendingIntentThu = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis() - System.currentTimeMillis() < 0 ? calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 7 : calendar.getTimeInMillis(), null);
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentThu);
             alarmTimeThu = calendar.getTimeInMillis() - System.currentTimeMillis();
         }
-        if (alarmCursor.getString(3).contains("Fri") || alarmCursor.getString(3).contains("Weekday")|| alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Fri") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday")|| alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
-            alarmPendingIntentFri = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmPendingIntentFri = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis() - System.currentTimeMillis() < 0 ? calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 7 : calendar.getTimeInMillis(), null);
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentFri);
             alarmTimeFri = calendar.getTimeInMillis() - System.currentTimeMillis();
         }
-        if (alarmCursor.getString(3).contains("Sat") || alarmCursor.getString(3).contains("Weekend")|| alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Sat") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekend")|| alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
-            alarmPendingIntentSat = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmPendingIntentSat = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis() - System.currentTimeMillis() < 0 ? calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 7 : calendar.getTimeInMillis(), null);
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentSat);
             alarmTimeSat = calendar.getTimeInMillis() - System.currentTimeMillis();
         }
-        if (alarmCursor.getString(3).contains("Sun") || alarmCursor.getString(3).contains("Weekend")|| alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Sun") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekend")|| alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-            alarmPendingIntentSun = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmPendingIntentSun = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis() - System.currentTimeMillis() < 0 ? calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 7 : calendar.getTimeInMillis(), null);
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentSun);
             alarmTimeSun = calendar.getTimeInMillis() - System.currentTimeMillis();
         }
         //One-time alarm with no repeat days
-        if (alarmCursor.getString(3).isEmpty()) {
-            alarmPendingIntentOnce  = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).isEmpty()) {
+            alarmPendingIntentOnce  = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // For a one-time alarm no day branch has run, so the calendar still holds today's
             // date. A time already passed moves to tomorrow.
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis() - System.currentTimeMillis() < 0 ? calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY : calendar.getTimeInMillis(), null);
@@ -772,19 +771,19 @@ public class AlarmScreen extends AppCompatActivity {
 
     public void cancelAlarms(Cursor alarmCursor) {
         // Marks the row disabled before its PendingIntents are removed.
-        myDb.updateAlarmEnabled(alarmCursor.getInt(0), 0);
+        myDb.updateAlarmEnabled(alarmCursor.getInt(DBAdapter.COL_ROWID), 0);
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
 
         // The intents carry no extras, but matching ignores extras. The same component and request
         // codes therefore find the PendingIntents that setAlarm scheduled.
-        alarmPendingIntentMon = PendingIntent.getBroadcast(this, alarmCursor.getInt(0), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmPendingIntentTue = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmPendingIntentWed = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmPendingIntentThu = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmPendingIntentFri = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmPendingIntentSat = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmPendingIntentSun = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmPendingIntentOnce = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmPendingIntentMon = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmPendingIntentTue = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmPendingIntentWed = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmPendingIntentThu = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmPendingIntentFri = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmPendingIntentSat = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmPendingIntentSun = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmPendingIntentOnce = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Each slot is removed from AlarmManager and then cancelled itself, clearing every day and
         // the one-time slot whether or not it was set.

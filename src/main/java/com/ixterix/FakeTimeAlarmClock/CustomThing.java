@@ -87,20 +87,17 @@ public class CustomThing extends Fragment {
         final String thisSwitchId = getTag();           //Get tag of the CustomThing based on what #th it is for database indexing
         final int thisSwitchIdInt = Integer.valueOf(thisSwitchId);
 
-        // Column indices used below: 0 row ID, 1 display time, 3 days text, 4 min offset, 5 max
-        // offset, 6 URI, 7 snooze, 8 vibrate, 9 enabled flag, 10 24-hour time as "H:MM" or
-        // "HH:MM".
         alarmCursor = myDb.getRow(thisSwitchIdInt);
-        String alarmTime = alarmCursor.getString(1);
-        String alarmTime24Hr = alarmCursor.getString(10);
-        String alarmDays = alarmCursor.getString(3);
-        int alarmEnabledInt = alarmCursor.getInt(9);
+        String alarmTime = alarmCursor.getString(DBAdapter.COL_TIME);
+        String alarmTime24Hr = alarmCursor.getString(DBAdapter.COL_24HOURTIME);
+        String alarmDays = alarmCursor.getString(DBAdapter.COL_DAYS);
+        int alarmEnabledInt = alarmCursor.getInt(DBAdapter.COL_ENABLED);
         boolean alarmEnabled = MainActivity.int2Bool(alarmEnabledInt);
         // Offsets are kept as strings for the label and parsed back to ints for the edit intent.
         // For example, 5 becomes "5" and then 5 again.
-        final String minOffsetString = Integer.toString(alarmCursor.getInt(4));
-        final String maxOffsetString = Integer.toString(alarmCursor.getInt(5));
-        final String customThingURITextString = alarmCursor.getString(6);
+        final String minOffsetString = Integer.toString(alarmCursor.getInt(DBAdapter.COL_MINOFFSET));
+        final String maxOffsetString = Integer.toString(alarmCursor.getInt(DBAdapter.COL_MAXOFFSET));
+        final String customThingURITextString = alarmCursor.getString(DBAdapter.COL_RINGTONE);
 
         final PopupMenu popup = new PopupMenu(getContext(), alarmOptionsButton);
 
@@ -178,23 +175,23 @@ public class CustomThing extends Fragment {
                         if (item.getTitle().equals("Edit")) {                       //Update with that alarmID
                             Intent editAlarm = new Intent(getActivity(), Main2Activity.class);
 
-                            editAlarm.putExtra("obtainAlarmTimeText", alarmCursor.getString(1));
-                            editAlarm.putExtra("obtainAlarmDaysText", alarmCursor.getString(3));
+                            editAlarm.putExtra("obtainAlarmTimeText", alarmCursor.getString(DBAdapter.COL_TIME));
+                            editAlarm.putExtra("obtainAlarmDaysText", alarmCursor.getString(DBAdapter.COL_DAYS));
                             editAlarm.putExtra("obtainMinOffsetTime", Integer.valueOf(minOffsetString));
                             editAlarm.putExtra("obtainMaxOffsetTime", Integer.valueOf(maxOffsetString));
-                            editAlarm.putExtra("rowIDtoUpdate", alarmCursor.getInt(0));
-                            editAlarm.putExtra("obtainURI", alarmCursor.getString(6));
-                            editAlarm.putExtra("obtainSnooze", alarmCursor.getInt(7));
-                            editAlarm.putExtra("obtainVibrate", alarmCursor.getInt(8));
+                            editAlarm.putExtra("rowIDtoUpdate", alarmCursor.getInt(DBAdapter.COL_ROWID));
+                            editAlarm.putExtra("obtainURI", alarmCursor.getString(DBAdapter.COL_RINGTONE));
+                            editAlarm.putExtra("obtainSnooze", alarmCursor.getInt(DBAdapter.COL_SNOOZELENGTH));
+                            editAlarm.putExtra("obtainVibrate", alarmCursor.getInt(DBAdapter.COL_VIBRATE));
 
                             startActivity(editAlarm);
                         } else if (item.getTitle().equals("Duplicate")) { //Create new alarm with the same settings/parameters as this alarm
-                            // The copy takes the enabled flag from column 9, so the new row starts
+                            // The copy takes the enabled flag from COL_ENABLED, so the new row starts
                             // in the same on or off state as this one.
-                            myDb.insertRow(alarmCursor.getString(1),alarmCursor.getInt(2), alarmCursor.getString(3),
-                                    alarmCursor.getInt(4), alarmCursor.getInt(5), alarmCursor.getString(6),
-                                    alarmCursor.getInt(7), alarmCursor.getInt(8), alarmCursor.getInt(9),
-                                    alarmCursor.getString(10), alarmCursor.getInt(11));
+                            myDb.insertRow(alarmCursor.getString(DBAdapter.COL_TIME),alarmCursor.getInt(DBAdapter.COL_AM), alarmCursor.getString(DBAdapter.COL_DAYS),
+                                    alarmCursor.getInt(DBAdapter.COL_MINOFFSET), alarmCursor.getInt(DBAdapter.COL_MAXOFFSET), alarmCursor.getString(DBAdapter.COL_RINGTONE),
+                                    alarmCursor.getInt(DBAdapter.COL_SNOOZELENGTH), alarmCursor.getInt(DBAdapter.COL_VIBRATE), alarmCursor.getInt(DBAdapter.COL_ENABLED),
+                                    alarmCursor.getString(DBAdapter.COL_24HOURTIME), alarmCursor.getInt(DBAdapter.COL_ISSNOOZE));
 
 
                             //Refresh the main activity
@@ -206,10 +203,10 @@ public class CustomThing extends Fragment {
                             // The row is marked disabled before the broadcast and before the
                             // cancellations. deleteRow comes last, after everything that reads the
                             // row ID.
-                            myDb.updateAlarmEnabled(alarmCursor.getInt(0), 0);
+                            myDb.updateAlarmEnabled(alarmCursor.getInt(DBAdapter.COL_ROWID), 0);
 
                             Intent intent = new Intent("update_alarms");
-                            intent.putExtra("rowID", alarmCursor.getInt(0));
+                            intent.putExtra("rowID", alarmCursor.getInt(DBAdapter.COL_ROWID));
                             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
 
@@ -217,14 +214,14 @@ public class CustomThing extends Fragment {
                             // and request code as the scheduled one. Extras are not part of the
                             // match, so this bare intent finds the alarm.
                             Intent alarmIntent = new Intent(getContext(), AlarmReceiver.class);
-                            alarmPendingIntentMon = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            alarmPendingIntentTue = PendingIntent.getBroadcast(getContext(), (alarmCursor.getInt(0) + 6000), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            alarmPendingIntentWed = PendingIntent.getBroadcast(getContext(), (alarmCursor.getInt(0) + 12000), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            alarmPendingIntentThu = PendingIntent.getBroadcast(getContext(), (alarmCursor.getInt(0) + 18000), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            alarmPendingIntentFri = PendingIntent.getBroadcast(getContext(), (alarmCursor.getInt(0) + 24000), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            alarmPendingIntentSat = PendingIntent.getBroadcast(getContext(), (alarmCursor.getInt(0) + 30000), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            alarmPendingIntentSun = PendingIntent.getBroadcast(getContext(), (alarmCursor.getInt(0) + 36000), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            alarmPendingIntentOnce = PendingIntent.getBroadcast(getContext(), (alarmCursor.getInt(0) + 42000), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            alarmPendingIntentMon = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            alarmPendingIntentTue = PendingIntent.getBroadcast(getContext(), (alarmCursor.getInt(DBAdapter.COL_ROWID) + 6000), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            alarmPendingIntentWed = PendingIntent.getBroadcast(getContext(), (alarmCursor.getInt(DBAdapter.COL_ROWID) + 12000), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            alarmPendingIntentThu = PendingIntent.getBroadcast(getContext(), (alarmCursor.getInt(DBAdapter.COL_ROWID) + 18000), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            alarmPendingIntentFri = PendingIntent.getBroadcast(getContext(), (alarmCursor.getInt(DBAdapter.COL_ROWID) + 24000), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            alarmPendingIntentSat = PendingIntent.getBroadcast(getContext(), (alarmCursor.getInt(DBAdapter.COL_ROWID) + 30000), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            alarmPendingIntentSun = PendingIntent.getBroadcast(getContext(), (alarmCursor.getInt(DBAdapter.COL_ROWID) + 36000), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            alarmPendingIntentOnce = PendingIntent.getBroadcast(getContext(), (alarmCursor.getInt(DBAdapter.COL_ROWID) + 42000), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             // AlarmManager.cancel removes the scheduled alarm, and
                             // PendingIntent.cancel then drops the pending intent itself.
@@ -264,7 +261,7 @@ public class CustomThing extends Fragment {
 
                             // The row is deleted only after all eight request codes derived from
                             // its ID have been cancelled.
-                            myDb.deleteRow(alarmCursor.getInt(0));
+                            myDb.deleteRow(alarmCursor.getInt(DBAdapter.COL_ROWID));
                         }
                         return true;
                     }
@@ -281,14 +278,14 @@ public class CustomThing extends Fragment {
             public void onClick(View v) {
                 Intent editAlarm = new Intent(getActivity(), Main2Activity.class);
 
-                editAlarm.putExtra("obtainAlarmTimeText", alarmCursor.getString(1));
-                editAlarm.putExtra("obtainAlarmDaysText", alarmCursor.getString(3));
+                editAlarm.putExtra("obtainAlarmTimeText", alarmCursor.getString(DBAdapter.COL_TIME));
+                editAlarm.putExtra("obtainAlarmDaysText", alarmCursor.getString(DBAdapter.COL_DAYS));
                 editAlarm.putExtra("obtainMinOffsetTime", Integer.valueOf(minOffsetString));
                 editAlarm.putExtra("obtainMaxOffsetTime", Integer.valueOf(maxOffsetString));
-                editAlarm.putExtra("rowIDtoUpdate", alarmCursor.getInt(0));
-                editAlarm.putExtra("obtainURI", alarmCursor.getString(6));
-                editAlarm.putExtra("obtainSnooze", alarmCursor.getInt(7));
-                editAlarm.putExtra("obtainVibrate", alarmCursor.getInt(8));
+                editAlarm.putExtra("rowIDtoUpdate", alarmCursor.getInt(DBAdapter.COL_ROWID));
+                editAlarm.putExtra("obtainURI", alarmCursor.getString(DBAdapter.COL_RINGTONE));
+                editAlarm.putExtra("obtainSnooze", alarmCursor.getInt(DBAdapter.COL_SNOOZELENGTH));
+                editAlarm.putExtra("obtainVibrate", alarmCursor.getInt(DBAdapter.COL_VIBRATE));
 
                 startActivity(editAlarm);
             }
@@ -306,23 +303,23 @@ public class CustomThing extends Fragment {
                         if (item.getTitle().equals("Edit")) {                       //Update with that alarmID
                             Intent editAlarm = new Intent(getActivity(), Main2Activity.class);
 
-                            editAlarm.putExtra("obtainAlarmTimeText", alarmCursor.getString(1));
-                            editAlarm.putExtra("obtainAlarmDaysText", alarmCursor.getString(3));
+                            editAlarm.putExtra("obtainAlarmTimeText", alarmCursor.getString(DBAdapter.COL_TIME));
+                            editAlarm.putExtra("obtainAlarmDaysText", alarmCursor.getString(DBAdapter.COL_DAYS));
                             editAlarm.putExtra("obtainMinOffsetTime", Integer.valueOf(minOffsetString));
                             editAlarm.putExtra("obtainMaxOffsetTime", Integer.valueOf(maxOffsetString));
-                            editAlarm.putExtra("rowIDtoUpdate", alarmCursor.getInt(0));
-                            editAlarm.putExtra("obtainURI", alarmCursor.getString(6));
-                            editAlarm.putExtra("obtainSnooze", alarmCursor.getInt(7));
-                            editAlarm.putExtra("obtainVibrate", alarmCursor.getInt(8));
+                            editAlarm.putExtra("rowIDtoUpdate", alarmCursor.getInt(DBAdapter.COL_ROWID));
+                            editAlarm.putExtra("obtainURI", alarmCursor.getString(DBAdapter.COL_RINGTONE));
+                            editAlarm.putExtra("obtainSnooze", alarmCursor.getInt(DBAdapter.COL_SNOOZELENGTH));
+                            editAlarm.putExtra("obtainVibrate", alarmCursor.getInt(DBAdapter.COL_VIBRATE));
 
                             startActivity(editAlarm);
                         } else if (item.getTitle().equals("Duplicate")) {           //Create new alarm with the same settings/parameters as this alarm
                             // This copy always stores 1 in the enabled column, unlike the button
-                            // menu's Duplicate, which copies column 9.
-                            myDb.insertRow(alarmCursor.getString(1),alarmCursor.getInt(2), alarmCursor.getString(3),
-                                    alarmCursor.getInt(4), alarmCursor.getInt(5), alarmCursor.getString(6),
-                                    alarmCursor.getInt(7), alarmCursor.getInt(8), 1,
-                                    alarmCursor.getString(10), alarmCursor.getInt(11));
+                            // menu's Duplicate, which copies COL_ENABLED.
+                            myDb.insertRow(alarmCursor.getString(DBAdapter.COL_TIME),alarmCursor.getInt(DBAdapter.COL_AM), alarmCursor.getString(DBAdapter.COL_DAYS),
+                                    alarmCursor.getInt(DBAdapter.COL_MINOFFSET), alarmCursor.getInt(DBAdapter.COL_MAXOFFSET), alarmCursor.getString(DBAdapter.COL_RINGTONE),
+                                    alarmCursor.getInt(DBAdapter.COL_SNOOZELENGTH), alarmCursor.getInt(DBAdapter.COL_VIBRATE), 1,
+                                    alarmCursor.getString(DBAdapter.COL_24HOURTIME), alarmCursor.getInt(DBAdapter.COL_ISSNOOZE));
 
 
                             //Refresh the main activity
@@ -334,21 +331,21 @@ public class CustomThing extends Fragment {
                             // The broadcast carries the row ID so that listeners can act on the
                             // alarm being removed.
                             Intent intent = new Intent("update_alarms");
-                            intent.putExtra("rowID", alarmCursor.getInt(0));
+                            intent.putExtra("rowID", alarmCursor.getInt(DBAdapter.COL_ROWID));
                             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
 
                             // These request codes must match the ones in setAlarm for each day to
                             // be found and cancelled.
                             Intent alarmIntent = new Intent(getContext(), AlarmReceiver.class);
-                            alarmPendingIntentMon = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            alarmPendingIntentTue = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            alarmPendingIntentWed = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            alarmPendingIntentThu = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            alarmPendingIntentFri = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            alarmPendingIntentSat = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            alarmPendingIntentSun = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            alarmPendingIntentOnce = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            alarmPendingIntentMon = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            alarmPendingIntentTue = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            alarmPendingIntentWed = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            alarmPendingIntentThu = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            alarmPendingIntentFri = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            alarmPendingIntentSat = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            alarmPendingIntentSun = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            alarmPendingIntentOnce = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             if(alarmPendingIntentOnce != null) {
                                 alarmManager.cancel(alarmPendingIntentOnce);
@@ -384,7 +381,7 @@ public class CustomThing extends Fragment {
                                 alarmPendingIntentSun.cancel();
                             }
 
-                            myDb.deleteRow(alarmCursor.getInt(0));
+                            myDb.deleteRow(alarmCursor.getInt(DBAdapter.COL_ROWID));
                         }
                         return true;
                     }
@@ -435,14 +432,14 @@ public class CustomThing extends Fragment {
                         // All eight possible request codes are cancelled whatever the days text
                         // says, so a change of days since scheduling still leaves nothing behind.
                         Intent alarmIntent = new Intent(getContext(), AlarmReceiver.class);
-                        alarmPendingIntentMon = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        alarmPendingIntentTue = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        alarmPendingIntentWed = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        alarmPendingIntentThu = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        alarmPendingIntentFri = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        alarmPendingIntentSat = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        alarmPendingIntentSun = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        alarmPendingIntentOnce = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        alarmPendingIntentMon = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        alarmPendingIntentTue = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        alarmPendingIntentWed = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        alarmPendingIntentThu = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        alarmPendingIntentFri = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        alarmPendingIntentSat = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        alarmPendingIntentSun = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        alarmPendingIntentOnce = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         if(alarmPendingIntentOnce != null) {
                             alarmManager.cancel(alarmPendingIntentOnce);
@@ -520,13 +517,13 @@ public class CustomThing extends Fragment {
 
     /**
      * Schedules one setAlarmClock entry per selected weekday, or one entry when the days text is
-     * empty. It reads the 24-hour time from column 10, which must hold a ':'.
+     * empty. It reads the 24-hour time from COL_24HOURTIME, which must hold a ':'.
      */
     public void setAlarm() {
         // The hour comes from the text before ':' and the minute from the text after it. For
         // example, "7:05" gives hour 7 and minute 5.
-        int hourOfAlarm = Integer.valueOf(alarmCursor.getString(10).substring(0, alarmCursor.getString(10).indexOf(":")));
-        int minuteOfAlarm = Integer.valueOf(alarmCursor.getString(10).substring(alarmCursor.getString(10).indexOf(":") + 1));
+        int hourOfAlarm = Integer.valueOf(alarmCursor.getString(DBAdapter.COL_24HOURTIME).substring(0, alarmCursor.getString(DBAdapter.COL_24HOURTIME).indexOf(":")));
+        int minuteOfAlarm = Integer.valueOf(alarmCursor.getString(DBAdapter.COL_24HOURTIME).substring(alarmCursor.getString(DBAdapter.COL_24HOURTIME).indexOf(":") + 1));
 
         // The calendar keeps today's date with the alarm time, and seconds and milliseconds are
         // set to zero so it fires on the exact minute.
@@ -540,30 +537,30 @@ public class CustomThing extends Fragment {
         // All days share one intent with the same extras. FLAG_UPDATE_CURRENT replaces the extras
         // of an existing pending intent, so the current settings take effect.
         Intent alarmIntent = new Intent(getContext(), AlarmReceiver.class);
-        alarmIntent.putExtra("obtainURI", alarmCursor.getString(6));
-        alarmIntent.putExtra("minoffset", alarmCursor.getInt(4));
-        alarmIntent.putExtra("maxoffset",alarmCursor.getInt(5));
-        alarmIntent.putExtra("snooze", alarmCursor.getInt(7));
+        alarmIntent.putExtra("obtainURI", alarmCursor.getString(DBAdapter.COL_RINGTONE));
+        alarmIntent.putExtra("minoffset", alarmCursor.getInt(DBAdapter.COL_MINOFFSET));
+        alarmIntent.putExtra("maxoffset",alarmCursor.getInt(DBAdapter.COL_MAXOFFSET));
+        alarmIntent.putExtra("snooze", alarmCursor.getInt(DBAdapter.COL_SNOOZELENGTH));
 
-        alarmIntent.putExtra("vibrate", alarmCursor.getInt(8));
-        alarmIntent.putExtra("alarmID", alarmCursor.getInt(0));
+        alarmIntent.putExtra("vibrate", alarmCursor.getInt(DBAdapter.COL_VIBRATE));
+        alarmIntent.putExtra("alarmID", alarmCursor.getInt(DBAdapter.COL_ROWID));
 
         // These extras are added only for a one-time alarm, which is one with an empty days
         // string.
-        if(alarmCursor.getString(3).isEmpty()) {
+        if(alarmCursor.getString(DBAdapter.COL_DAYS).isEmpty()) {
             alarmIntent.putExtra("onlyOnceMessage", "disableSwitch");
-            alarmIntent.putExtra("onlyOnceId", alarmCursor.getInt(0));
+            alarmIntent.putExtra("onlyOnceId", alarmCursor.getInt(DBAdapter.COL_ROWID));
 
         }
 
         // "Weekday" selects Monday to Friday, "Weekend" selects Saturday and Sunday, and "Every"
         // selects all seven days. Calendar numbers days 1 = Sunday through 7 = Saturday.
-        if(alarmCursor.getString(3).contains("Mon") || alarmCursor.getString(3).contains("Weekday") || alarmCursor.getString(3).contains("Every")) {
+        if(alarmCursor.getString(DBAdapter.COL_DAYS).contains("Mon") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             // Setting DAY_OF_WEEK moves the date within the current week and keeps the time
             // already set. Later blocks change the same calendar again.
             calendar.set(Calendar.DAY_OF_WEEK, 2);
             //Each day gets its own request code: alarmID plus a multiple of 6000
-            alarmPendingIntentMon = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmPendingIntentMon = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 
@@ -576,36 +573,36 @@ public class CustomThing extends Fragment {
         }
 
         // Tuesday uses request code alarmID + 6000. For example, row 3 uses 6003.
-        if(alarmCursor.getString(3).contains("Tue") || alarmCursor.getString(3).contains("Weekday") || alarmCursor.getString(3).contains("Every")) {
+        if(alarmCursor.getString(DBAdapter.COL_DAYS).contains("Tue") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, 3);
-            alarmPendingIntentTue = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmPendingIntentTue = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
                     ((calendar.getTimeInMillis() - System.currentTimeMillis()) < 0) ? calendar.getTimeInMillis() + 604800000 : calendar.getTimeInMillis(), null);
 
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentTue);
         }
-        if(alarmCursor.getString(3).contains("Wed") || alarmCursor.getString(3).contains("Weekday") || alarmCursor.getString(3).contains("Every")) {
+        if(alarmCursor.getString(DBAdapter.COL_DAYS).contains("Wed") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, 4);
-            alarmPendingIntentWed = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmPendingIntentWed = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
                     ((calendar.getTimeInMillis() - System.currentTimeMillis()) < 0) ? calendar.getTimeInMillis() + 604800000 : calendar.getTimeInMillis(), null);
 
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentWed);
         }
-        if(alarmCursor.getString(3).contains("Thu") || alarmCursor.getString(3).contains("Weekday") || alarmCursor.getString(3).contains("Every")) {
+        if(alarmCursor.getString(DBAdapter.COL_DAYS).contains("Thu") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, 5);
-            alarmPendingIntentThu = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmPendingIntentThu = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
                     ((calendar.getTimeInMillis() - System.currentTimeMillis()) < 0) ? calendar.getTimeInMillis() + 604800000 : calendar.getTimeInMillis(), null);
 
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentThu);
         }
-        if(alarmCursor.getString(3).contains("Fri") || alarmCursor.getString(3).contains("Weekday") || alarmCursor.getString(3).contains("Every")) {
+        if(alarmCursor.getString(DBAdapter.COL_DAYS).contains("Fri") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, 6);
-            alarmPendingIntentFri = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmPendingIntentFri = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
                     ((calendar.getTimeInMillis() - System.currentTimeMillis()) < 0) ? calendar.getTimeInMillis() + 604800000 : calendar.getTimeInMillis(), null);
@@ -614,9 +611,9 @@ public class CustomThing extends Fragment {
 
         }
         // Saturday is matched by "Weekend" instead of "Weekday".
-        if(alarmCursor.getString(3).contains("Sat") || alarmCursor.getString(3).contains("Weekend") || alarmCursor.getString(3).contains("Every")) {
+        if(alarmCursor.getString(DBAdapter.COL_DAYS).contains("Sat") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekend") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, 7);
-            alarmPendingIntentSat = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmPendingIntentSat = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
@@ -624,11 +621,11 @@ public class CustomThing extends Fragment {
 
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentSat);
         }
-        if(alarmCursor.getString(3).contains("Sun") || alarmCursor.getString(3).contains("Weekend") || alarmCursor.getString(3).contains("Every")) {
+        if(alarmCursor.getString(DBAdapter.COL_DAYS).contains("Sun") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekend") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             // Sunday is day 1 in Calendar, so this moves the date back to the start of the current
             // week. The past check then usually adds a week.
             calendar.set(Calendar.DAY_OF_WEEK, 1);
-            alarmPendingIntentSun = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmPendingIntentSun = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
@@ -638,9 +635,9 @@ public class CustomThing extends Fragment {
         }
         // No weekday block runs when the days text is empty, so the calendar still holds today's
         // date.
-        if(alarmCursor.getString(3).isEmpty()) {
+        if(alarmCursor.getString(DBAdapter.COL_DAYS).isEmpty()) {
             //A one-time alarm already past today goes off tomorrow
-            alarmPendingIntentOnce = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(0) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmPendingIntentOnce = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // 86400000 ms is one day.
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(

@@ -729,9 +729,9 @@ public class Main2Activity extends AppCompatActivity {
                         // Before the old schedule is replaced, the row is marked disabled and
                         // listeners get an "update_alarms" broadcast carrying the row id, so other
                         // screens drop their view of the old alarm.
-                        myDb.updateAlarmEnabled(cursor.getInt(0), 0);
+                        myDb.updateAlarmEnabled(cursor.getInt(DBAdapter.COL_ROWID), 0);
                         Intent updateAlarms = new Intent("update_alarms");
-                        updateAlarms.putExtra("rowID", cursor.getInt(0));
+                        updateAlarms.putExtra("rowID", cursor.getInt(DBAdapter.COL_ROWID));
                         LocalBroadcastManager.getInstance(Main2Activity.this).sendBroadcast(updateAlarms);
 
                         Intent alarmIntent = new Intent(Main2Activity.this, AlarmReceiver.class);
@@ -740,21 +740,21 @@ public class Main2Activity extends AppCompatActivity {
                         // so on up to Sunday +36000, with +42000 for a one-time alarm. Row 5, for
                         // example, uses 5, 6005, 12005, …, 42005. The codes must match the ones
                         // used when the alarms were scheduled, or cancel() will miss them.
-                        PendingIntent alarmPendingIntentMon = PendingIntent.getBroadcast(Main2Activity.this, cursor.getInt(0), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent alarmPendingIntentMon = PendingIntent.getBroadcast(Main2Activity.this, cursor.getInt(DBAdapter.COL_ROWID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        PendingIntent alarmPendingIntentTue = PendingIntent.getBroadcast(Main2Activity.this, cursor.getInt(0) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent alarmPendingIntentTue = PendingIntent.getBroadcast(Main2Activity.this, cursor.getInt(DBAdapter.COL_ROWID) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        PendingIntent alarmPendingIntentWed = PendingIntent.getBroadcast(Main2Activity.this, cursor.getInt(0) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent alarmPendingIntentWed = PendingIntent.getBroadcast(Main2Activity.this, cursor.getInt(DBAdapter.COL_ROWID) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        PendingIntent alarmPendingIntentThu = PendingIntent.getBroadcast(Main2Activity.this, cursor.getInt(0) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent alarmPendingIntentThu = PendingIntent.getBroadcast(Main2Activity.this, cursor.getInt(DBAdapter.COL_ROWID) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        PendingIntent alarmPendingIntentFri = PendingIntent.getBroadcast(Main2Activity.this, cursor.getInt(0) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent alarmPendingIntentFri = PendingIntent.getBroadcast(Main2Activity.this, cursor.getInt(DBAdapter.COL_ROWID) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        PendingIntent alarmPendingIntentSat = PendingIntent.getBroadcast(Main2Activity.this, cursor.getInt(0) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent alarmPendingIntentSat = PendingIntent.getBroadcast(Main2Activity.this, cursor.getInt(DBAdapter.COL_ROWID) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        PendingIntent alarmPendingIntentSun = PendingIntent.getBroadcast(Main2Activity.this, cursor.getInt(0) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent alarmPendingIntentSun = PendingIntent.getBroadcast(Main2Activity.this, cursor.getInt(DBAdapter.COL_ROWID) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        PendingIntent alarmPendingIntentOnce = PendingIntent.getBroadcast(Main2Activity.this, cursor.getInt(0) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent alarmPendingIntentOnce = PendingIntent.getBroadcast(Main2Activity.this, cursor.getInt(DBAdapter.COL_ROWID) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         // A PendingIntent built with the same request code and intent matches the
                         // scheduled one. Cancelling it both through AlarmManager and on the
@@ -1170,30 +1170,30 @@ public class Main2Activity extends AppCompatActivity {
 
             // The alarm is disabled and the broadcast is sent before the row is deleted, so
             // receivers still see a valid row id.
-            myDb.updateAlarmEnabled(cursor.getInt(0), 0);
+            myDb.updateAlarmEnabled(cursor.getInt(DBAdapter.COL_ROWID), 0);
             Intent updateAlarms = new Intent("update_alarms");
-            updateAlarms.putExtra("rowID", cursor.getInt(0));
+            updateAlarms.putExtra("rowID", cursor.getInt(DBAdapter.COL_ROWID));
             LocalBroadcastManager.getInstance(this).sendBroadcast(updateAlarms);
 
             Intent alarmIntent = new Intent(this, AlarmReceiver.class);
             // These are the same row-id-plus-offset request codes as in the edit path: +0 for
             // Monday through +36000 for Sunday, and +42000 for a one-time alarm. They have to stay
             // in step with the scheduling code.
-            PendingIntent alarmPendingIntentMon = PendingIntent.getBroadcast(this, cursor.getInt(0), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmPendingIntentMon = PendingIntent.getBroadcast(this, cursor.getInt(DBAdapter.COL_ROWID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            PendingIntent alarmPendingIntentTue = PendingIntent.getBroadcast(this, cursor.getInt(0)+6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmPendingIntentTue = PendingIntent.getBroadcast(this, cursor.getInt(DBAdapter.COL_ROWID)+6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            PendingIntent alarmPendingIntentWed = PendingIntent.getBroadcast(this, cursor.getInt(0)+12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmPendingIntentWed = PendingIntent.getBroadcast(this, cursor.getInt(DBAdapter.COL_ROWID)+12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            PendingIntent alarmPendingIntentThu = PendingIntent.getBroadcast(this, cursor.getInt(0)+18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmPendingIntentThu = PendingIntent.getBroadcast(this, cursor.getInt(DBAdapter.COL_ROWID)+18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            PendingIntent alarmPendingIntentFri = PendingIntent.getBroadcast(this, cursor.getInt(0)+24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmPendingIntentFri = PendingIntent.getBroadcast(this, cursor.getInt(DBAdapter.COL_ROWID)+24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            PendingIntent alarmPendingIntentSat = PendingIntent.getBroadcast(this, cursor.getInt(0)+30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmPendingIntentSat = PendingIntent.getBroadcast(this, cursor.getInt(DBAdapter.COL_ROWID)+30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            PendingIntent alarmPendingIntentSun = PendingIntent.getBroadcast(this, cursor.getInt(0)+36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmPendingIntentSun = PendingIntent.getBroadcast(this, cursor.getInt(DBAdapter.COL_ROWID)+36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            PendingIntent alarmPendingIntentOnce = PendingIntent.getBroadcast(this, cursor.getInt(0)+42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmPendingIntentOnce = PendingIntent.getBroadcast(this, cursor.getInt(DBAdapter.COL_ROWID)+42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (alarmPendingIntentOnce != null) {
                 alarmManager.cancel(alarmPendingIntentOnce);
@@ -1230,7 +1230,7 @@ public class Main2Activity extends AppCompatActivity {
 
 
             // The row is deleted only after all eight slots are cancelled.
-            myDb.deleteRow(cursor.getInt(0));
+            myDb.deleteRow(cursor.getInt(DBAdapter.COL_ROWID));
             cursor.close();
 
             Intent returnToMA = new Intent(this, MainActivity.class);

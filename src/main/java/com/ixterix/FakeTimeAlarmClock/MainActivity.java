@@ -275,9 +275,9 @@ public class MainActivity extends AppCompatActivity {
         PreferenceManager.getDefaultSharedPreferences(this);
 
         for (int i = 0; i < numAlarms; i++) {
-            // Column 0 is the alarm id. It serves as the fragment tag, and the broadcast receiver
+            // The alarm id serves as the fragment tag, and the broadcast receiver
             // uses the same tag to find the fragment.
-            int alarmId = alarmCursor.getInt(0);
+            int alarmId = alarmCursor.getInt(DBAdapter.COL_ROWID);
             //take Integer alarmId and make it string for the fragment tag
             String alarmIdString = String.valueOf(alarmId);
 
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             //if alarm enabled on database, set alarm, otherwise cancel it
-            if (alarmCursor.getInt(9) == 1) {
+            if (alarmCursor.getInt(DBAdapter.COL_ENABLED) == 1) {
                 setAlarm(alarmCursor);
             } else {
                 // cancelAlarms also writes enabled = 0 back to the database for this row.
@@ -333,14 +333,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Schedules one AlarmClock entry per day named in column 3, plus a one-time entry when column
-     * 3 is empty. Column 10 must be "H:MM" or "HH:MM". Without a colon, indexOf returns -1 and
+     * Schedules one AlarmClock entry per day named in COL_DAYS, plus a one-time entry when COL_DAYS
+     * is empty. COL_24HOURTIME must be "H:MM" or "HH:MM". Without a colon, indexOf returns -1 and
      * substring throws.
      */
     public void setAlarm(Cursor alarmCursor) {
         //format alarm time to be readable by calendar
-        int hourOfAlarm = Integer.valueOf(alarmCursor.getString(10).substring(0, alarmCursor.getString(10).indexOf(":")));
-        int minuteOfAlarm = Integer.valueOf(alarmCursor.getString(10).substring(alarmCursor.getString(10).indexOf(":") + 1));
+        int hourOfAlarm = Integer.valueOf(alarmCursor.getString(DBAdapter.COL_24HOURTIME).substring(0, alarmCursor.getString(DBAdapter.COL_24HOURTIME).indexOf(":")));
+        int minuteOfAlarm = Integer.valueOf(alarmCursor.getString(DBAdapter.COL_24HOURTIME).substring(alarmCursor.getString(DBAdapter.COL_24HOURTIME).indexOf(":") + 1));
 
         //set alarm time using calendar, according to time on the device
         Calendar calendar = Calendar.getInstance();
@@ -356,29 +356,29 @@ public class MainActivity extends AppCompatActivity {
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
 
         //pass stuff between MainActivity and AlarmReceiver
-        alarmIntent.putExtra("obtainURI", alarmCursor.getString(6));
-        alarmIntent.putExtra("minoffset", alarmCursor.getInt(4));
-        alarmIntent.putExtra("maxoffset", alarmCursor.getInt(5));
-        alarmIntent.putExtra("snooze", alarmCursor.getInt(7));
-        alarmIntent.putExtra("vibrate", alarmCursor.getInt(8));
+        alarmIntent.putExtra("obtainURI", alarmCursor.getString(DBAdapter.COL_RINGTONE));
+        alarmIntent.putExtra("minoffset", alarmCursor.getInt(DBAdapter.COL_MINOFFSET));
+        alarmIntent.putExtra("maxoffset", alarmCursor.getInt(DBAdapter.COL_MAXOFFSET));
+        alarmIntent.putExtra("snooze", alarmCursor.getInt(DBAdapter.COL_SNOOZELENGTH));
+        alarmIntent.putExtra("vibrate", alarmCursor.getInt(DBAdapter.COL_VIBRATE));
         // The alarm id travels with the intent so AlarmReceiver can tell which alarm fired.
-        alarmIntent.putExtra("alarmID", alarmCursor.getInt(0));
+        alarmIntent.putExtra("alarmID", alarmCursor.getInt(DBAdapter.COL_ROWID));
 
         // An empty day string means the alarm rings once. The receiver gets the id it should
         // switch off afterwards.
-        if (alarmCursor.getString(3).isEmpty()) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).isEmpty()) {
             alarmIntent.putExtra("onlyOnceMessage", "disableSwitch");
-            alarmIntent.putExtra("onlyOnceId", alarmCursor.getInt(0));
+            alarmIntent.putExtra("onlyOnceId", alarmCursor.getInt(DBAdapter.COL_ROWID));
         }
 
         //schedule an alarm for each day of the week that the alarm occurs
-        if (alarmCursor.getString(3).contains("Mon") || alarmCursor.getString(3).contains("Weekday") || alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Mon") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             // Request codes are the id plus a multiple of 6000 per day: Mon +0, Tue +6000, Wed
             // +12000, Thu +18000, Fri +24000, Sat +30000, Sun +36000, once +42000. With ids below
             // 6000 no two alarms or days share a code. cancelAlarms must use the same codes to
             // find these intents.
-            alarmPendingIntentMon = PendingIntent.getBroadcast(this, alarmCursor.getInt(0), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmPendingIntentMon = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager.AlarmClockInfo alarmClockInfo = null;
 
@@ -393,9 +393,9 @@ public class MainActivity extends AppCompatActivity {
 
             long tilAlarm = (calendar.getTimeInMillis() - System.currentTimeMillis());
         }
-        if (alarmCursor.getString(3).contains("Tue") || alarmCursor.getString(3).contains("Weekday") || alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Tue") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
-            alarmPendingIntentTue = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
+            alarmPendingIntentTue = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
 
             AlarmManager.AlarmClockInfo alarmClockInfo = null;
 
@@ -408,9 +408,9 @@ public class MainActivity extends AppCompatActivity {
 
             long tilAlarm = (calendar.getTimeInMillis() - System.currentTimeMillis());
         }
-        if (alarmCursor.getString(3).contains("Wed") || alarmCursor.getString(3).contains("Weekday") || alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Wed") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
-            alarmPendingIntentWed = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
+            alarmPendingIntentWed = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
 
             AlarmManager.AlarmClockInfo alarmClockInfo = null;
 
@@ -423,9 +423,9 @@ public class MainActivity extends AppCompatActivity {
 
             long tilAlarm = (calendar.getTimeInMillis() - System.currentTimeMillis());
         }
-        if (alarmCursor.getString(3).contains("Thu") || alarmCursor.getString(3).contains("Weekday") || alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Thu") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
-            alarmPendingIntentThu = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
+            alarmPendingIntentThu = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
 
             AlarmManager.AlarmClockInfo alarmClockInfo = null;
 
@@ -438,9 +438,9 @@ public class MainActivity extends AppCompatActivity {
 
             long tilAlarm = (calendar.getTimeInMillis() - System.currentTimeMillis());
         }
-        if (alarmCursor.getString(3).contains("Fri") || alarmCursor.getString(3).contains("Weekday") || alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Fri") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
-            alarmPendingIntentFri = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
+            alarmPendingIntentFri = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
 
             AlarmManager.AlarmClockInfo alarmClockInfo = null;
 
@@ -453,9 +453,9 @@ public class MainActivity extends AppCompatActivity {
 
             long tilAlarm = (calendar.getTimeInMillis() - System.currentTimeMillis());
         }
-        if (alarmCursor.getString(3).contains("Sat") || alarmCursor.getString(3).contains("Weekend") || alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Sat") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekend") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
-            alarmPendingIntentSat = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
+            alarmPendingIntentSat = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
 
             AlarmManager.AlarmClockInfo alarmClockInfo = null;
 
@@ -468,9 +468,9 @@ public class MainActivity extends AppCompatActivity {
 
             long tilAlarm = (calendar.getTimeInMillis() - System.currentTimeMillis());
         }
-        if (alarmCursor.getString(3).contains("Sun") || alarmCursor.getString(3).contains("Weekend") || alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Sun") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekend") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-            alarmPendingIntentSun = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
+            alarmPendingIntentSun = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
 
             AlarmManager.AlarmClockInfo alarmClockInfo = null;
 
@@ -485,11 +485,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //alarm that only happens once
-        if (alarmCursor.getString(3).isEmpty()) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).isEmpty()) {
 
             // The day branches never run for an empty day string, so the calendar still holds
             // today's date with the alarm time here.
-            alarmPendingIntentOnce = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
+            alarmPendingIntentOnce = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
 
             AlarmManager.AlarmClockInfo alarmClockInfo = null;
 
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity {
         int numEnabledAlarms = 0;
 
         for (int i = 0; i < numAlarms; i++) {
-            if (alarmCursor.getInt(9) == 1) {
+            if (alarmCursor.getInt(DBAdapter.COL_ENABLED) == 1) {
                 allAlarmTimes.add(findNearestAlarmOfOneAlarm(alarmCursor));
                 numEnabledAlarms++;
             }
@@ -687,10 +687,10 @@ public class MainActivity extends AppCompatActivity {
         long sundayTime = 999999999999999999L;
         long onlyOnceTime = 999999999999999999L;
 
-        // Parses the same "H:MM" column 10 as setAlarm and throws the same way when the colon is
+        // Parses the same "H:MM" COL_24HOURTIME as setAlarm and throws the same way when the colon is
         // missing.
-        int hourOfAlarm = Integer.valueOf(alarmCursor.getString(10).substring(0, alarmCursor.getString(10).indexOf(":")));
-        int minuteOfAlarm = Integer.valueOf(alarmCursor.getString(10).substring(alarmCursor.getString(10).indexOf(":") + 1));
+        int hourOfAlarm = Integer.valueOf(alarmCursor.getString(DBAdapter.COL_24HOURTIME).substring(0, alarmCursor.getString(DBAdapter.COL_24HOURTIME).indexOf(":")));
+        int minuteOfAlarm = Integer.valueOf(alarmCursor.getString(DBAdapter.COL_24HOURTIME).substring(alarmCursor.getString(DBAdapter.COL_24HOURTIME).indexOf(":") + 1));
 
         //set alarm time using calendar, according to time on the device
         Calendar calendar = Calendar.getInstance();
@@ -701,37 +701,37 @@ public class MainActivity extends AppCompatActivity {
         calendar.set(Calendar.MILLISECOND, 0);
 
         //compute time until the alarm for each day of the week that it occurs
-        if (alarmCursor.getString(3).contains("Mon") || alarmCursor.getString(3).contains("Weekday") || alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Mon") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             mondayTime = calendar.getTimeInMillis() - System.currentTimeMillis();
         }
-        if (alarmCursor.getString(3).contains("Tue") || alarmCursor.getString(3).contains("Weekday") || alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Tue") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
             tuesdayTime = calendar.getTimeInMillis() - System.currentTimeMillis();
         }
-        if (alarmCursor.getString(3).contains("Wed") || alarmCursor.getString(3).contains("Weekday") || alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Wed") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
             wednesdayTime = calendar.getTimeInMillis() - System.currentTimeMillis();
         }
-        if (alarmCursor.getString(3).contains("Thu") || alarmCursor.getString(3).contains("Weekday") || alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Thu") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
             thursdayTime = calendar.getTimeInMillis() - System.currentTimeMillis();
         }
-        if (alarmCursor.getString(3).contains("Fri") || alarmCursor.getString(3).contains("Weekday") || alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Fri") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
             fridayTime = calendar.getTimeInMillis() - System.currentTimeMillis();
         }
-        if (alarmCursor.getString(3).contains("Sat") || alarmCursor.getString(3).contains("Weekend") || alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Sat") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekend") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
             saturdayTime = calendar.getTimeInMillis() - System.currentTimeMillis();
         }
-        if (alarmCursor.getString(3).contains("Sun") || alarmCursor.getString(3).contains("Weekend") || alarmCursor.getString(3).contains("Every")) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Sun") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekend") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             sundayTime = calendar.getTimeInMillis() - System.currentTimeMillis();
         }
         // A one-time alarm is measured from today's date, because none of the day branches moved
         // the calendar.
-        if (alarmCursor.getString(3).isEmpty()) {
+        if (alarmCursor.getString(DBAdapter.COL_DAYS).isEmpty()) {
             onlyOnceTime = calendar.getTimeInMillis() - System.currentTimeMillis();
         }
 
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < numAlarms; i++) {
 
                 cancelAlarms(alarmCursor);
-                myDb.updateAlarmEnabled(alarmCursor.getInt(0), bool2Int(false));
+                myDb.updateAlarmEnabled(alarmCursor.getInt(DBAdapter.COL_ROWID), bool2Int(false));
 
             alarmCursor.moveToNext();
         }
@@ -779,21 +779,21 @@ public class MainActivity extends AppCompatActivity {
     private void cancelAlarms(Cursor alarmCursor) {
 
         //disable chosen alarm from database
-        myDb.updateAlarmEnabled(alarmCursor.getInt(0), bool2Int(false));
+        myDb.updateAlarmEnabled(alarmCursor.getInt(DBAdapter.COL_ROWID), bool2Int(false));
 
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
         Intent rpsfaRestartIntent = new Intent(getApplicationContext(), RingtonePlayingServiceForAlarms.class);
         rpsfaRestartIntent.setAction("restart_music_service");
 
         //cancel any potential pending intents of the alarm
-        alarmPendingIntentMon = PendingIntent.getBroadcast(this, alarmCursor.getInt(0), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmPendingIntentTue = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
-        alarmPendingIntentWed = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
-        alarmPendingIntentThu = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
-        alarmPendingIntentFri = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
-        alarmPendingIntentSat = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
-        alarmPendingIntentSun = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
-        alarmPendingIntentOnce = PendingIntent.getBroadcast(this, alarmCursor.getInt(0) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
+        alarmPendingIntentMon = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmPendingIntentTue = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
+        alarmPendingIntentWed = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
+        alarmPendingIntentThu = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
+        alarmPendingIntentFri = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
+        alarmPendingIntentSat = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
+        alarmPendingIntentSun = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
+        alarmPendingIntentOnce = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID) + 42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); //must set as different PI else overwritten mon PI
         // The snooze intent uses the fixed code 666666 and isn't tied to an alarm id. AlarmScreen
         // schedules its snooze with 6666666, so a pending snooze is not cancelled here.
         alarmPendingIntentSnooze = PendingIntent.getService(this, 666666, rpsfaRestartIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -84,8 +84,7 @@ public class RingtonePlayingServiceForAlarms extends Service {
             Cursor c = myDb.orderDB();
             int rowCount = c.getCount();
             for (int i = 0; i < rowCount; i++) {
-                // Column 0 is _id, so every alarm's snooze flag is cleared.
-                myDb.noLongerSnoozing(c.getInt(0));
+                myDb.noLongerSnoozing(c.getInt(DBAdapter.COL_ROWID));
                 c.moveToNext();
             }
 

@@ -31,16 +31,16 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
 
             for(int i = 0; i < numAlarms; i++) {
 
-                String alarm = String.valueOf(alarms.getInt(0));
+                String alarm = String.valueOf(alarms.getInt(DBAdapter.COL_ROWID));
 
-                // Only rows whose column 9 equals 1 are scheduled. Every other row is skipped but
+                // Only rows whose COL_ENABLED equals 1 are scheduled. Every other row is skipped but
                 // still advances the cursor.
-                if(alarms.getInt(9) == 1) {
+                if(alarms.getInt(DBAdapter.COL_ENABLED) == 1) {
 
-                    // Column 10 holds the time as "hour:minute"; "7:05" gives hour 7 and minute 5.
+                    // COL_24HOURTIME holds the time as "hour:minute"; "7:05" gives hour 7 and minute 5.
                     // A value without a colon makes substring throw.
-                    int triggerHour = Integer.valueOf(alarms.getString(10).substring(0, alarms.getString(10).indexOf(":")));
-                    int triggerMinute = Integer.valueOf(alarms.getString(10).substring(alarms.getString(10).indexOf(":") + 1));
+                    int triggerHour = Integer.valueOf(alarms.getString(DBAdapter.COL_24HOURTIME).substring(0, alarms.getString(DBAdapter.COL_24HOURTIME).indexOf(":")));
+                    int triggerMinute = Integer.valueOf(alarms.getString(DBAdapter.COL_24HOURTIME).substring(alarms.getString(DBAdapter.COL_24HOURTIME).indexOf(":") + 1));
 
                     Calendar alarmCalendar = Calendar.getInstance();
                     alarmCalendar.setTimeInMillis(System.currentTimeMillis());
@@ -49,23 +49,23 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
                     alarmCalendar.set(Calendar.SECOND, 0);
                     alarmCalendar.set(Calendar.MILLISECOND, 0);
                     Intent alarmIntent = new Intent(context, AlarmReceiver.class);
-                    alarmIntent.putExtra("obtainURI", alarms.getString(6));
-                    alarmIntent.putExtra("minoffset", alarms.getInt(4));
-                    alarmIntent.putExtra("maxoffset", alarms.getInt(5));
-                    alarmIntent.putExtra("snooze", alarms.getInt(7));
-                    alarmIntent.putExtra("vibrate", alarms.getInt(8));
-                    alarmIntent.putExtra("alarmID", alarms.getInt(0));
+                    alarmIntent.putExtra("obtainURI", alarms.getString(DBAdapter.COL_RINGTONE));
+                    alarmIntent.putExtra("minoffset", alarms.getInt(DBAdapter.COL_MINOFFSET));
+                    alarmIntent.putExtra("maxoffset", alarms.getInt(DBAdapter.COL_MAXOFFSET));
+                    alarmIntent.putExtra("snooze", alarms.getInt(DBAdapter.COL_SNOOZELENGTH));
+                    alarmIntent.putExtra("vibrate", alarms.getInt(DBAdapter.COL_VIBRATE));
+                    alarmIntent.putExtra("alarmID", alarms.getInt(DBAdapter.COL_ROWID));
 
                     // An empty day list marks a one-shot alarm. These extras go to the receiver
                     // along with the row id.
-                    if(alarms.getString(3).isEmpty()) {
+                    if(alarms.getString(DBAdapter.COL_DAYS).isEmpty()) {
                         alarmIntent.putExtra("onlyOnceMessage", "disableSwitch");
-                        alarmIntent.putExtra("onlyOnceId", alarms.getInt(0));
+                        alarmIntent.putExtra("onlyOnceId", alarms.getInt(DBAdapter.COL_ROWID));
                     }
 
                     // "Weekday" covers Monday to Friday, "Weekend" covers Saturday and Sunday, and
                     // "Every" covers all seven days.
-                    if(alarms.getString(3).contains("Mon") || alarms.getString(3).contains("Weekday") || alarms.getString(3).contains("Every")) {
+                    if(alarms.getString(DBAdapter.COL_DAYS).contains("Mon") || alarms.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarms.getString(DBAdapter.COL_DAYS).contains("Every")) {
                         // Setting DAY_OF_WEEK moves the same calendar within the current week.
                         // Each block overwrites the day, while the hour and minute set above stay
                         // the same.
@@ -73,56 +73,56 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
                         // FLAG_UPDATE_CURRENT replaces the extras of any PendingIntent already
                         // holding this request code, so rescheduling overwrites rather than
                         // duplicates.
-                        PendingIntent monAlarmIntent = PendingIntent.getBroadcast(context, alarms.getInt(0), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent monAlarmIntent = PendingIntent.getBroadcast(context, alarms.getInt(DBAdapter.COL_ROWID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         // If this weekday's time has already passed this week, push it one week
                         // ahead: 7*24*60*60*1000 = 604,800,000 ms, which still fits in an int.
                         AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(alarmCalendar.getTimeInMillis()-System.currentTimeMillis()<0 ? alarmCalendar.getTimeInMillis()+ 7*24*60*60*1000 : alarmCalendar.getTimeInMillis(), null);
                         alarmManager.setAlarmClock(ac, monAlarmIntent);
                     }
-                    if(alarms.getString(3).contains("Tue") || alarms.getString(3).contains("Weekday") || alarms.getString(3).contains("Every")) {
+                    if(alarms.getString(DBAdapter.COL_DAYS).contains("Tue") || alarms.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarms.getString(DBAdapter.COL_DAYS).contains("Every")) {
                         alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
                         // Each weekday gets its own request code, offset from the row id in steps
                         // of 6000 (Mon +0, Tue +6000 … Sun +36000, one-shot +42000). Row ids must
                         // stay below 6000 or one alarm's day would replace another's.
-                        PendingIntent tueAlarmIntent = PendingIntent.getBroadcast(context, alarms.getInt(0)+6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent tueAlarmIntent = PendingIntent.getBroadcast(context, alarms.getInt(DBAdapter.COL_ROWID)+6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(alarmCalendar.getTimeInMillis()-System.currentTimeMillis()<0 ? alarmCalendar.getTimeInMillis()+ 7*24*60*60*1000 : alarmCalendar.getTimeInMillis(), null);
                         alarmManager.setAlarmClock(ac, tueAlarmIntent);
                     }
-                    if(alarms.getString(3).contains("Wed") || alarms.getString(3).contains("Weekday") || alarms.getString(3).contains("Every")) {
+                    if(alarms.getString(DBAdapter.COL_DAYS).contains("Wed") || alarms.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarms.getString(DBAdapter.COL_DAYS).contains("Every")) {
                         alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
-                        PendingIntent wedAlarmIntent = PendingIntent.getBroadcast(context, alarms.getInt(0)+12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent wedAlarmIntent = PendingIntent.getBroadcast(context, alarms.getInt(DBAdapter.COL_ROWID)+12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(alarmCalendar.getTimeInMillis()-System.currentTimeMillis()<0 ? alarmCalendar.getTimeInMillis()+ 7*24*60*60*1000 : alarmCalendar.getTimeInMillis(), null);
                         alarmManager.setAlarmClock(ac, wedAlarmIntent);
                     }
-                    if(alarms.getString(3).contains("Thu") || alarms.getString(3).contains("Weekday") || alarms.getString(3).contains("Every")) {
+                    if(alarms.getString(DBAdapter.COL_DAYS).contains("Thu") || alarms.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarms.getString(DBAdapter.COL_DAYS).contains("Every")) {
                         alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
-                        PendingIntent thuAlarmIntent = PendingIntent.getBroadcast(context, alarms.getInt(0)+18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent thuAlarmIntent = PendingIntent.getBroadcast(context, alarms.getInt(DBAdapter.COL_ROWID)+18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(alarmCalendar.getTimeInMillis()-System.currentTimeMillis()<0 ? alarmCalendar.getTimeInMillis()+ 7*24*60*60*1000 : alarmCalendar.getTimeInMillis(), null);
                         alarmManager.setAlarmClock(ac, thuAlarmIntent);
                     }
-                    if(alarms.getString(3).contains("Fri") || alarms.getString(3).contains("Weekday") || alarms.getString(3).contains("Every")) {
+                    if(alarms.getString(DBAdapter.COL_DAYS).contains("Fri") || alarms.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarms.getString(DBAdapter.COL_DAYS).contains("Every")) {
                         alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
-                        PendingIntent friAlarmIntent = PendingIntent.getBroadcast(context, alarms.getInt(0)+24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent friAlarmIntent = PendingIntent.getBroadcast(context, alarms.getInt(DBAdapter.COL_ROWID)+24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(alarmCalendar.getTimeInMillis()-System.currentTimeMillis()<0 ? alarmCalendar.getTimeInMillis()+ 7*24*60*60*1000 : alarmCalendar.getTimeInMillis(), null);
                         alarmManager.setAlarmClock(ac, friAlarmIntent);
                     }
-                    if(alarms.getString(3).contains("Sat") || alarms.getString(3).contains("Weekend") || alarms.getString(3).contains("Every")) {
+                    if(alarms.getString(DBAdapter.COL_DAYS).contains("Sat") || alarms.getString(DBAdapter.COL_DAYS).contains("Weekend") || alarms.getString(DBAdapter.COL_DAYS).contains("Every")) {
                         alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
-                        PendingIntent satAlarmIntent = PendingIntent.getBroadcast(context, alarms.getInt(0)+30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent satAlarmIntent = PendingIntent.getBroadcast(context, alarms.getInt(DBAdapter.COL_ROWID)+30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(alarmCalendar.getTimeInMillis()-System.currentTimeMillis()<0 ? alarmCalendar.getTimeInMillis()+ 7*24*60*60*1000 : alarmCalendar.getTimeInMillis(), null);
                         alarmManager.setAlarmClock(ac, satAlarmIntent);
                     }
-                    if(alarms.getString(3).contains("Sun") || alarms.getString(3).contains("Weekend") || alarms.getString(3).contains("Every")) {
+                    if(alarms.getString(DBAdapter.COL_DAYS).contains("Sun") || alarms.getString(DBAdapter.COL_DAYS).contains("Weekend") || alarms.getString(DBAdapter.COL_DAYS).contains("Every")) {
                         alarmCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-                        PendingIntent sunAlarmIntent = PendingIntent.getBroadcast(context, alarms.getInt(0)+36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent sunAlarmIntent = PendingIntent.getBroadcast(context, alarms.getInt(DBAdapter.COL_ROWID)+36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(alarmCalendar.getTimeInMillis()-System.currentTimeMillis()<0 ? alarmCalendar.getTimeInMillis()+ 7*24*60*60*1000 : alarmCalendar.getTimeInMillis(), null);
                         alarmManager.setAlarmClock(ac, sunAlarmIntent);
                     }
 
                     // Only reached with an empty day list, so no DAY_OF_WEEK was set and the
                     // calendar still points at today.
-                    if(alarms.getString(3).isEmpty()) {
-                        PendingIntent onceAlarmIntent = PendingIntent.getBroadcast(context, alarms.getInt(0)+42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    if(alarms.getString(DBAdapter.COL_DAYS).isEmpty()) {
+                        PendingIntent onceAlarmIntent = PendingIntent.getBroadcast(context, alarms.getInt(DBAdapter.COL_ROWID)+42000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         // A one-shot alarm keeps today's date, so a time already passed moves one
                         // day ahead (86,400,000 ms).
                         AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(alarmCalendar.getTimeInMillis()-System.currentTimeMillis()<0 ? alarmCalendar.getTimeInMillis()+ 24*60*60*1000 : alarmCalendar.getTimeInMillis(), null);
