@@ -554,11 +554,11 @@ public class CustomThing extends Fragment {
         }
 
         // "Weekday" selects Monday to Friday, "Weekend" selects Saturday and Sunday, and "Every"
-        // selects all seven days. Calendar numbers days 1 = Sunday through 7 = Saturday.
+        // selects all seven days.
         if(alarmCursor.getString(DBAdapter.COL_DAYS).contains("Mon") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             // Setting DAY_OF_WEEK moves the date within the current week and keeps the time
             // already set. Later blocks change the same calendar again.
-            calendar.set(Calendar.DAY_OF_WEEK, 2);
+            calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             //Each day gets its own request code: alarmID plus a multiple of 6000
             alarmPendingIntentMon = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -574,7 +574,7 @@ public class CustomThing extends Fragment {
 
         // Tuesday uses request code alarmID + 6000. For example, row 3 uses 6003.
         if(alarmCursor.getString(DBAdapter.COL_DAYS).contains("Tue") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
-            calendar.set(Calendar.DAY_OF_WEEK, 3);
+            calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
             alarmPendingIntentTue = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 6000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
@@ -583,7 +583,7 @@ public class CustomThing extends Fragment {
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentTue);
         }
         if(alarmCursor.getString(DBAdapter.COL_DAYS).contains("Wed") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
-            calendar.set(Calendar.DAY_OF_WEEK, 4);
+            calendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
             alarmPendingIntentWed = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 12000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
@@ -592,7 +592,7 @@ public class CustomThing extends Fragment {
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentWed);
         }
         if(alarmCursor.getString(DBAdapter.COL_DAYS).contains("Thu") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
-            calendar.set(Calendar.DAY_OF_WEEK, 5);
+            calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
             alarmPendingIntentThu = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 18000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
@@ -601,7 +601,7 @@ public class CustomThing extends Fragment {
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentThu);
         }
         if(alarmCursor.getString(DBAdapter.COL_DAYS).contains("Fri") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
-            calendar.set(Calendar.DAY_OF_WEEK, 6);
+            calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
             alarmPendingIntentFri = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 24000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
@@ -612,7 +612,7 @@ public class CustomThing extends Fragment {
         }
         // Saturday is matched by "Weekend" instead of "Weekday".
         if(alarmCursor.getString(DBAdapter.COL_DAYS).contains("Sat") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekend") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
-            calendar.set(Calendar.DAY_OF_WEEK, 7);
+            calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
             alarmPendingIntentSat = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 30000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -624,7 +624,7 @@ public class CustomThing extends Fragment {
         if(alarmCursor.getString(DBAdapter.COL_DAYS).contains("Sun") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekend") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             // Sunday is day 1 in Calendar, so this moves the date back to the start of the current
             // week. The past check then usually adds a week.
-            calendar.set(Calendar.DAY_OF_WEEK, 1);
+            calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             alarmPendingIntentSun = PendingIntent.getBroadcast(getContext(), alarmCursor.getInt(DBAdapter.COL_ROWID) + 36000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
