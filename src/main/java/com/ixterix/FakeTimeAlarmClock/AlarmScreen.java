@@ -303,7 +303,7 @@ public class AlarmScreen extends AppCompatActivity {
                 Intent rpsfaRestartIntent = new Intent(AlarmScreen.this, RingtonePlayingServiceForAlarms.class);
                 rpsfaRestartIntent.putExtra("obtainURI", getIntent().getExtras().getString("obtainURI"));
                 rpsfaRestartIntent.putExtra("vibrate", getIntent().getExtras().getInt("vibrate"));
-                rpsfaRestartIntent.setAction("restart_music_service");
+                rpsfaRestartIntent.setAction(RingtonePlayingServiceForAlarms.ACTION_RESTART);
                 // Built with the same service, action and request code 6666666 as the snooze
                 // click. PendingIntent matching ignores extras, so this refers to the pending
                 // snooze restart and cancelling it stops a later ring.
@@ -314,7 +314,7 @@ public class AlarmScreen extends AppCompatActivity {
                 }
 
                 Intent rpsfaIntent = new Intent(AlarmScreen.this, RingtonePlayingServiceForAlarms.class);
-                rpsfaIntent.setAction("stop_music_service");
+                rpsfaIntent.setAction(RingtonePlayingServiceForAlarms.ACTION_STOP);
                 // Stops the service directly. The snooze path instead delivers the stop action
                 // through startService.
                 stopService(rpsfaIntent);
@@ -349,7 +349,7 @@ public class AlarmScreen extends AppCompatActivity {
                 // Taps do nothing while snoozing is disabled, even if the button were enabled.
                 if (snoozeLength != 0) {
                     Intent rpsfaStopIntent = new Intent(AlarmScreen.this, RingtonePlayingServiceForAlarms.class);
-                    rpsfaStopIntent.setAction("stop_music_service");
+                    rpsfaStopIntent.setAction(RingtonePlayingServiceForAlarms.ACTION_STOP);
                     startService(rpsfaStopIntent);
 
                     int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -403,7 +403,7 @@ public class AlarmScreen extends AppCompatActivity {
                     Intent rpsfaRestartIntent = new Intent(AlarmScreen.this, RingtonePlayingServiceForAlarms.class);
                     rpsfaRestartIntent.putExtra("obtainURI", getIntent().getExtras().getString("obtainURI"));
                     rpsfaRestartIntent.putExtra("vibrate", getIntent().getExtras().getInt("vibrate"));
-                    rpsfaRestartIntent.setAction("restart_music_service");
+                    rpsfaRestartIntent.setAction(RingtonePlayingServiceForAlarms.ACTION_RESTART);
                     // Request code 6666666 is shared with the dismiss listener so that it can find
                     // and cancel this exact PendingIntent.
                     alarmPendingIntentSnooze = PendingIntent.getService(AlarmScreen.this, 6666666, rpsfaRestartIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity {
 
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
         Intent rpsfaRestartIntent = new Intent(getApplicationContext(), RingtonePlayingServiceForAlarms.class);
-        rpsfaRestartIntent.setAction("restart_music_service");
+        rpsfaRestartIntent.setAction(RingtonePlayingServiceForAlarms.ACTION_RESTART);
 
         //cancel any potential pending intents of the alarm
         alarmPendingIntentMon = PendingIntent.getBroadcast(this, alarmCursor.getInt(DBAdapter.COL_ROWID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
