@@ -394,7 +394,7 @@ public class AlarmScreen extends AppCompatActivity {
                         try {
                             // With an empty cursor there is no row to read, and the exception is
                             // caught so the snooze still gets scheduled.
-                            myDb.isSnoozing(alarmCursor.getInt(DBAdapter.COL_ROWID));
+                            myDb.setSnoozing(alarmCursor.getInt(DBAdapter.COL_ROWID));
                         } catch (CursorIndexOutOfBoundsException c) {
                             c.printStackTrace();
                         }

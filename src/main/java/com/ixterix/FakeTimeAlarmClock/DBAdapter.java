@@ -283,9 +283,9 @@ public class DBAdapter {
 
 
     /**
-     * Despite its name this sets the snooze flag to 1, and it returns whether the row existed.
+     * Sets the snooze flag to 1, and returns whether the row existed.
      */
-    public boolean isSnoozing(long rowId) {
+    public boolean setSnoozing(long rowId) {
         String where = KEY_ROWID + "=" + rowId;
 
         ContentValues newValues = new ContentValues();

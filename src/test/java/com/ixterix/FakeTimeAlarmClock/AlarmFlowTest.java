@@ -181,7 +181,7 @@ public class AlarmFlowTest {
         // A restart lost this switched-off alarm's snooze but not its flag; then a one-time alarm rings.
         int snoozed = insert("6:00 AM", "6:00", "", 5, 5, 0);
         DBAdapter db = new DBAdapter(app()).open();
-        db.isSnoozing(snoozed);
+        db.setSnoozing(snoozed);
         db.close();
         int id = insert("x", LocalTime.now().minusHours(2).format(DateTimeFormatter.ofPattern("H:mm")), "", 5, 5, 1);
         Intent ringing = ring(id + 42000)[1];
