@@ -195,13 +195,12 @@ public class DBAdapter {
      */
     public void deleteAll() {
         Cursor c = getAllRows();
-        // The column index is stored as a long and cast back to int when it is used.
-        long rowId = c.getColumnIndexOrThrow(KEY_ROWID);
+        int rowIdColumn = c.getColumnIndexOrThrow(KEY_ROWID);
         if (c.moveToFirst())
         {
             do {
                 // Rows are deleted one by one while the cursor is still open over the same table.
-                deleteRow(c.getLong((int) rowId));
+                deleteRow(c.getLong(rowIdColumn));
             } while (c.moveToNext());
         }
         c.close();

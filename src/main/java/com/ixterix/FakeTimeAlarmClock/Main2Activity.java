@@ -569,7 +569,6 @@ public class Main2Activity extends AppCompatActivity {
         // ("Weekdays", "Weekends", "Every Day") are matched here. Each one turns on the matching
         // toggles.
         if(obtainedMinOffsetTime != -1) {
-            String[] obtainedDaysOfTheWeek = obtainedAlarmDaysText.split(", ");
             // contains() is used rather than an exact match, so "Mon" is found inside a list such
             // as "Mon, Wed, Fri".
             if (obtainedAlarmDaysText.contains("Mon")) {

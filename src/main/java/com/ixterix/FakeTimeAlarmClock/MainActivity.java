@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
                 Fragment fragment = fm.findFragmentByTag(Integer.toString(obtainedBroadcastRowID));
                 View fragmentview = fragment != null ? fragment.getView() : null;
 
-                if (fragment != null && fragmentview != null && fragmentview != null) {
+                if (fragment != null && fragmentview != null) {
                     fragmentview.setVisibility(View.GONE);
                     Toast.makeText(MainActivity.this, "Alarm deleted", Toast.LENGTH_LONG).show();
 
@@ -272,7 +272,6 @@ public class MainActivity extends AppCompatActivity {
         // rows.
         setNearestAlarmText(findNearestAlarmOfAllAlarms(alarmCursor)); //find/display next alarm of all alarms
         alarmCursor.moveToFirst();
-        PreferenceManager.getDefaultSharedPreferences(this);
 
         for (int i = 0; i < numAlarms; i++) {
             // The alarm id serves as the fragment tag, and the broadcast receiver
@@ -390,8 +389,6 @@ public class MainActivity extends AppCompatActivity {
                 alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), null);
             }
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentMon);
-
-            long tilAlarm = (calendar.getTimeInMillis() - System.currentTimeMillis());
         }
         if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Tue") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
@@ -405,8 +402,6 @@ public class MainActivity extends AppCompatActivity {
                 alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), null);
             }
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentTue);
-
-            long tilAlarm = (calendar.getTimeInMillis() - System.currentTimeMillis());
         }
         if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Wed") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
@@ -420,8 +415,6 @@ public class MainActivity extends AppCompatActivity {
                 alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), null);
             }
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentWed);
-
-            long tilAlarm = (calendar.getTimeInMillis() - System.currentTimeMillis());
         }
         if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Thu") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
@@ -435,8 +428,6 @@ public class MainActivity extends AppCompatActivity {
                 alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), null);
             }
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentThu);
-
-            long tilAlarm = (calendar.getTimeInMillis() - System.currentTimeMillis());
         }
         if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Fri") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekday") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
@@ -450,8 +441,6 @@ public class MainActivity extends AppCompatActivity {
                 alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), null);
             }
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentFri);
-
-            long tilAlarm = (calendar.getTimeInMillis() - System.currentTimeMillis());
         }
         if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Sat") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekend") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
@@ -465,8 +454,6 @@ public class MainActivity extends AppCompatActivity {
                 alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), null);
             }
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentSat);
-
-            long tilAlarm = (calendar.getTimeInMillis() - System.currentTimeMillis());
         }
         if (alarmCursor.getString(DBAdapter.COL_DAYS).contains("Sun") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Weekend") || alarmCursor.getString(DBAdapter.COL_DAYS).contains("Every")) {
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
@@ -480,8 +467,6 @@ public class MainActivity extends AppCompatActivity {
                 alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), null);
             }
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentSun);
-
-            long tilAlarm = (calendar.getTimeInMillis() - System.currentTimeMillis());
         }
 
         //alarm that only happens once
@@ -500,8 +485,6 @@ public class MainActivity extends AppCompatActivity {
                 alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), null);
             }
             alarmManager.setAlarmClock(alarmClockInfo, alarmPendingIntentOnce);
-
-            long tilAlarm = (calendar.getTimeInMillis() - System.currentTimeMillis());
         }
     } //end of function setAlarm
 
