@@ -108,7 +108,7 @@ public class AlarmFlowTest {
         possible.addAll(clock("h:mm a", 3, 7));
         String fake = text(screen, R.id.fakeTimeAlarmText);
         assertTrue(fake + " in " + possible, possible.contains(fake));
-        assertEquals(0, row(id).get(9));
+        assertEquals(0, row(id).get(DBAdapter.COL_ENABLED));
         assertEquals("Snooze for 5 minutes", text(screen, R.id.snoozeButton));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -128,7 +128,7 @@ public class AlarmFlowTest {
         Set<String> possible = clock("HH:mm", 10, 11);
         ActivityController<AlarmScreen> screen = Robolectric.buildActivity(AlarmScreen.class, ring(id)[1]).setup();
         assertTrue(possible.contains(text(screen, R.id.fakeTimeAlarmText)));
-        assertEquals(1, row(id).get(9));
+        assertEquals(1, row(id).get(DBAdapter.COL_ENABLED));
     }
 
     @Test
@@ -144,7 +144,7 @@ public class AlarmFlowTest {
         assertEquals(RingtonePlayingServiceForAlarms.ACTION_STOP, stop.getAction());
         service.onStartCommand(stop, 0, 2);
         assertFalse(player().isPlaying());
-        assertEquals(1, row(id).get(11));
+        assertEquals(1, row(id).get(DBAdapter.COL_ISSNOOZE));
         ShadowAlarmManager.ScheduledAlarm snooze = snooze();
         assertEquals(now + 5 * 60000, snooze.getAlarmClockInfo().getTriggerTime(), 2000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -156,7 +156,7 @@ public class AlarmFlowTest {
         assertEquals(RingtonePlayingServiceForAlarms.ACTION_RESTART, restart.getAction());
         Robolectric.buildService(RingtonePlayingServiceForAlarms.class, restart).create().startCommand(0, 3);
         idle();
-        assertEquals(0, row(id).get(11));
+        assertEquals(0, row(id).get(DBAdapter.COL_ISSNOOZE));
         assertTrue(player().isPlaying());
     }
 
@@ -169,10 +169,10 @@ public class AlarmFlowTest {
         assertEquals(nearer, shadowOf(alarmManager().getNextScheduledAlarm().operation).getSavedIntent().getIntExtra("alarmID", -1));
         screen.get().findViewById(R.id.snoozeButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-        assertEquals(1, row(id).get(11));
+        assertEquals(1, row(id).get(DBAdapter.COL_ISSNOOZE));
         assertTrue(text(screen, R.id.snoozeButton).startsWith("Snoozing"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2).plusSeconds(1));
-        assertEquals(0, row(id).get(11));
+        assertEquals(0, row(id).get(DBAdapter.COL_ISSNOOZE));
         assertEquals("Snooze for 5 minutes", text(screen, R.id.snoozeButton));
     }
 
@@ -226,7 +226,7 @@ public class AlarmFlowTest {
         ActivityController<AlarmScreen> screen = Robolectric.buildActivity(AlarmScreen.class, ringing).setup();
         screen.get().findViewById(R.id.snoozeButton).performClick();
         assertNotNull(snooze());
-        assertEquals(1, row(once).get(11));
+        assertEquals(1, row(once).get(DBAdapter.COL_ISSNOOZE));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNotNull("the list's refresh keeps the snooze of the switched-off alarm", snooze());
 
@@ -237,7 +237,7 @@ public class AlarmFlowTest {
         scheduled.sort(null);
         assertEquals(codes(daily, 0, 6000, 12000, 18000, 24000, 30000, 36000), scheduled);
         assertEquals(daily, shadowOf(alarmManager().getScheduledAlarms().get(0).operation).getSavedIntent().getIntExtra("alarmID", -1));
-        assertEquals(Arrays.asList(0, 0), Arrays.asList(row(once).get(11), row(daily).get(11)));
+        assertEquals(Arrays.asList(0, 0), Arrays.asList(row(once).get(DBAdapter.COL_ISSNOOZE), row(daily).get(DBAdapter.COL_ISSNOOZE)));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
         assertTrue(screen.get().isFinishing());
     }

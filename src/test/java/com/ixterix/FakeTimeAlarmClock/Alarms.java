@@ -39,7 +39,10 @@ final class Alarms {
         List<Object> values = null;
         if (c.getCount() == 1) {
             values = new ArrayList<>();
-            for (int i = 0; i < c.getColumnCount(); i++) values.add(i == 1 || i == 3 || i == 6 || i == 10 ? c.getString(i) : (Object) c.getInt(i));
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                boolean text = i == DBAdapter.COL_TIME || i == DBAdapter.COL_DAYS || i == DBAdapter.COL_RINGTONE || i == DBAdapter.COL_24HOURTIME;
+                values.add(text ? c.getString(i) : (Object) c.getInt(i));
+            }
         }
         c.close();
         db.close();

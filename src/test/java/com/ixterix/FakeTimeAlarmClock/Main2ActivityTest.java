@@ -193,7 +193,7 @@ public class Main2ActivityTest {
         shadowOf(editor).receiveResult(browse, Activity.RESULT_OK, picked);
         assertEquals("Old Phone", shown(editor, R.id.typeOfSoundSelector));
         save(editor);
-        assertEquals("content://media/internal/audio/media/3", row(1).get(6));
+        assertEquals("content://media/internal/audio/media/3", row(1).get(DBAdapter.COL_RINGTONE));
     }
 
     @Test
@@ -235,7 +235,7 @@ public class Main2ActivityTest {
         pickTime(8, 10);
         save(editor);
         assertEquals("Alarm updated to 8:10 AM", ShadowToast.getTextOfLatestToast());
-        assertEquals("8:10 AM", row(id).get(1));
+        assertEquals("8:10 AM", row(id).get(DBAdapter.COL_TIME));
     }
 
     @Test
@@ -274,7 +274,7 @@ public class Main2ActivityTest {
         assertEquals("08:10", shown(editor, R.id.timePickerTimeDisplay));
         save(editor);
         assertEquals("Alarm updated to 08:10", ShadowToast.getTextOfLatestToast());
-        assertEquals("8:10", row(id).get(10));
+        assertEquals("8:10", row(id).get(DBAdapter.COL_24HOURTIME));
     }
 
     @Test
@@ -300,10 +300,10 @@ public class Main2ActivityTest {
             for (int day : (int[]) c[2]) editor.findViewById(week[day]).performClick();
             assertEquals(c[5], editor.onClick_addAlarm(null));
             List<Object> saved = row(i + 1);
-            assertEquals(c[3], saved.get(3));
-            assertEquals(c[4], saved.get(2));
-            assertEquals(c[5], saved.get(1));
-            assertEquals(c[0] + ":" + String.format("%02d", c[1]), saved.get(10));
+            assertEquals(c[3], saved.get(DBAdapter.COL_DAYS));
+            assertEquals(c[4], saved.get(DBAdapter.COL_AM));
+            assertEquals(c[5], saved.get(DBAdapter.COL_TIME));
+            assertEquals(c[0] + ":" + String.format("%02d", c[1]), saved.get(DBAdapter.COL_24HOURTIME));
         }
     }
 
@@ -319,9 +319,9 @@ public class Main2ActivityTest {
         pickTime(8, 10);
         save(editor);
         assertEquals("Please select an Alarm Sound", ShadowToast.getTextOfLatestToast());
-        assertEquals("7:05 PM", row(id).get(1));
+        assertEquals("7:05 PM", row(id).get(DBAdapter.COL_TIME));
         assertNull(shadowOf(editor).getNextStartedActivity());
-        assertEquals(1, row(id).get(9));
+        assertEquals(1, row(id).get(DBAdapter.COL_ENABLED));
         assertEquals(codes(id, 42000), scheduledCodes());
     }
 }

@@ -137,14 +137,14 @@ public class MainActivityTest {
         alarmSwitch.performClick();
         idle();
         assertEquals("Alarm deactivated", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, row(id).get(9));
+        assertEquals(0, row(id).get(DBAdapter.COL_ENABLED));
         assertTrue(scheduledCodes().isEmpty());
         assertEquals("All alarms are off", nearest(activity));
         assertEquals(activity.getResources().getColor(R.color.medGrey), ((TextView) rowOf(activity, id).findViewById(R.id.alarmTime)).getCurrentTextColor());
 
         alarmSwitch.performClick();
         idle();
-        assertEquals(1, row(id).get(9));
+        assertEquals(1, row(id).get(DBAdapter.COL_ENABLED));
         assertEquals(codes(id, 30000, 36000), scheduledCodes());
         assertTrue(nearest(activity).startsWith("Next Alarm: "));
         assertEquals(Color.BLACK, ((TextView) rowOf(activity, id).findViewById(R.id.alarmTime)).getCurrentTextColor());
