@@ -703,7 +703,7 @@ public class Main2Activity extends AppCompatActivity {
         // For a new alarm the time picker opens at once. Its hour and minute fields are still 0,
         // so it starts at midnight.
         if(obtainedMinOffsetTime == -1) {
-            timePickerDialog = createdDialog(0);
+            timePickerDialog = createDialog(0);
             timePickerDialog.show();
         }
 
@@ -892,7 +892,7 @@ public class Main2Activity extends AppCompatActivity {
 
         timePickerTimeInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                timePickerDialog = createdDialog(0);
+                timePickerDialog = createDialog(0);
                 timePickerDialog.show();
             }
         });
@@ -1032,7 +1032,7 @@ public class Main2Activity extends AppCompatActivity {
      * Only id 0 builds a dialog: a time picker that uses the 24-hour setting and starts at the
      * last chosen time. Any other id returns null.
      */
-    protected Dialog createdDialog(int id) {
+    protected Dialog createDialog(int id) {
         final Dialog dialog;
         switch(id) {
             case 0:
