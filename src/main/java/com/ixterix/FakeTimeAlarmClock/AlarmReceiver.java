@@ -26,8 +26,7 @@ public class AlarmReceiver extends BroadcastReceiver{
         // Start service to play sound
         Intent service_intent = new Intent(context, RingtonePlayingServiceForAlarms.class);
         service_intent.putExtra("vibrate", vibrate);
-        // The URI is read from the incoming extras again, so it matches obtainURI above.
-        service_intent.putExtra("obtainURI", intent.getExtras().getString("obtainURI"));
+        service_intent.putExtra("obtainURI", obtainURI);
         context.startService(service_intent);
 
         //Start up activity for interface

@@ -100,7 +100,7 @@ public class DBAdapter {
         // Sorting by length first makes "930" come before "1000", since a plain text sort would
         // put "1000" first.
         Cursor c =  db.query(DATABASE_TABLE, null, null,
-                null, null, null, KEY_ENABLED + " DESC, length(time24Hour) ASC, " + KEY_24HOURTIME + " ASC", null);
+                null, null, null, KEY_ENABLED + " DESC, length(" + KEY_24HOURTIME + ") ASC, " + KEY_24HOURTIME + " ASC", null);
         if (c!=null) {
             // The cursor is left on its first row; on an empty table moveToFirst fails and reading
             // a column would throw.
